@@ -1,0 +1,8 @@
+package sylarix.co.jp.bookviewer.entity;
+
+/**
+ * Base class with no members; LearningLog extends it.
+ */
+public abstract class BaseEntity {
+
+}

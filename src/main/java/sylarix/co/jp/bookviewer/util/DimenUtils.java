@@ -1,0 +1,19 @@
+package sylarix.co.jp.bookviewer.util;
+
+import sylarix.co.jp.bookviewer.CustomApplication;
+
+public class DimenUtils  {
+	
+	public static final int getDimen(int id){
+		return CustomApplication.getAppContext().getResources().getDimensionPixelOffset(id);
+	}
+
+	/**
+	 * Multiplies by display density and truncates, e.g. 15 at density 1.5 gives 22.
+	 */
+	public static final int convertPxToDip(int pixel) {
+		float density = CustomApplication.getAppContext().getResources().getDisplayMetrics().density;
+		int dip = (int) ((pixel) * density);
+		return dip;
+	}
+}
