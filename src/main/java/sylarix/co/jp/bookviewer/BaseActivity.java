@@ -26,8 +26,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.vending.licensing.util.Base64;
-import com.android.vending.licensing.util.Base64DecoderException;
+import sylarix.co.jp.bookviewer.util.Base64;
+import sylarix.co.jp.bookviewer.util.Base64DecoderException;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.loopj.android.http.RequestParams;

@@ -18,8 +18,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.vending.licensing.util.Base64;
-import com.android.vending.licensing.util.Base64DecoderException;
+import sylarix.co.jp.bookviewer.util.Base64;
+import sylarix.co.jp.bookviewer.util.Base64DecoderException;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;

@@ -1,6 +1,6 @@
 package sylarix.co.jp.bookviewer.entity;
 
-import com.android.vending.licensing.util.Base64;
+import sylarix.co.jp.bookviewer.util.Base64;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 

@@ -174,8 +174,11 @@ public class AsyncHttpRequestUtils {
 		post(url, params, new WebserviceHttpResponseHandler());
 	}
 	
+	/**
+	 * The server's address is the preference "server_url", by default the content server's.
+	 */
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return "https://server.example/service/sppserver/" + relativeUrl;
+		return PreferenceUtils.readStringPreference("server_url", "https://server.example/service/sppserver/") + relativeUrl;
 	}
 
 	/**

@@ -1,0 +1,18 @@
+package sylarix.co.jp.bookviewer;
+
+import android.os.Bundle;
+
+import sylarix.co.jp.pressurevessels.R;
+
+/**
+ * The app's top screen, where it starts and where every "back" returns. Its buttons open the
+ * screens that nothing else opens.
+ */
+public class TopScreenActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_top_screen);
+	}
+}

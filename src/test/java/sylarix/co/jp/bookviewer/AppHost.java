@@ -1,0 +1,47 @@
+package sylarix.co.jp.bookviewer;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import sylarix.co.jp.bookviewer.util.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part, as a device's installer and a fresh launch leave things: an empty app folder,
+ * a new process, and the server address pointed at this machine.
+ */
+public class AppHost {
+
+	public static final File APP_DIR = new File("/data/data/sylarix.co.jp.bookviewer");
+
+	public static void freshInstall(String serverUrl) {
+		FileUtils.deleteDirectory(APP_DIR);
+		APP_DIR.mkdirs();
+		BaseActivity.isTheFirstTimeAfterLaunch = true;
+		RuntimeEnvironment.getApplication().getSharedPreferences("default", 0).edit()
+				.putString("server_url", serverUrl).commit();
+	}
+
+	/** The texts of the shown TextViews and Buttons under view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+}
