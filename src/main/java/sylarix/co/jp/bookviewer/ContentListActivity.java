@@ -22,7 +22,6 @@ import sylarix.co.jp.bookviewer.util.Base64;
 import sylarix.co.jp.bookviewer.util.Base64DecoderException;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import sylarix.co.jp.bookviewer.dao.BaseDao;
@@ -84,7 +83,7 @@ public class ContentListActivity extends BaseActivity {
 			}
 			DialogUtils.createWarningDialog(ContentListActivity.this,
 					R.string.an_error_occured_title,
-					R.string.an_network_error_occured);
+					R.string.an_network_error_occured).show();
 		}
 
 		@Override
@@ -156,7 +155,7 @@ public class ContentListActivity extends BaseActivity {
 					DialogUtils.createWarningDialog(
 							ContentListActivity.this,
 							R.string.an_error_occured_title,
-							R.string.an_error_occured);
+							R.string.an_error_occured).show();
 				}
 
 			}
@@ -675,7 +674,7 @@ public class ContentListActivity extends BaseActivity {
 		paramsStr += "]";
 		params.put("productId", paramsStr);
 		AsyncHttpRequestUtils.post("getContentBySetId", params,
-				new JsonHttpResponseHandler() {
+				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
 						super.onStart();

@@ -7,6 +7,7 @@ import com.loopj.android.http.RequestParams;
 import sylarix.co.jp.bookviewer.CustomApplication;
 import sylarix.co.jp.bookviewer.entity.BarChart;
 import sylarix.co.jp.bookviewer.entity.ClientIdentifierNoResponse;
+import sylarix.co.jp.bookviewer.entity.ContentDescriptionFCS;
 import sylarix.co.jp.bookviewer.entity.ContentFCSResult;
 import sylarix.co.jp.bookviewer.entity.License;
 import sylarix.co.jp.bookviewer.entity.Licenses;
@@ -276,6 +277,25 @@ public class AsyncHttpRequestUtils {
 			params.put(CheckLicenseListParams.LICENSES, Base64.encode(licenses.toString().getBytes()));
 			callWebservice(CHECK_EXPIRED_LICENSES, params, webserviceHandler);
 		}
+	}
+
+	public void getDescription(String productId, int purchaseStatus) {
+		resultDataClass = ContentDescriptionFCS.class;
+		RequestParams params = new RequestParams();
+		params.put("productId", productId);
+		params.put("purchaseStatus", String.valueOf(purchaseStatus));
+		callWebservice(GET_DESCRIPTION, params, webserviceHandler);
+	}
+
+	/**
+	 * The reply's response is the Base64 of the content's zip, which the handler decodes itself.
+	 */
+	public void downloadContentFiles(String productId) {
+		resultDataClass = null;
+		RequestParams params = new RequestParams();
+		params.put("productId", productId);
+		params.put("licenses", Base64.encode(PreferenceUtils.readLicenses().toString().getBytes()));
+		callWebservice(DOWNLOAD, params, webserviceHandler);
 	}
 
 	private class WebserviceHttpResponseHandler

@@ -65,7 +65,14 @@ public class FileUtils {
 	 * Unzips the bundled asset zipName into destDir.
 	 */
 	public static void extractZipFile(Context context, String destDir, String zipName) throws IOException {
-		ZipInputStream zip = new ZipInputStream(context.getAssets().open(zipName));
+		extractZipFile(context.getAssets().open(zipName), destDir);
+	}
+
+	/**
+	 * Unzips the stream into destDir and closes it.
+	 */
+	public static void extractZipFile(InputStream in, String destDir) throws IOException {
+		ZipInputStream zip = new ZipInputStream(in);
 		try {
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
