@@ -5,12 +5,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import sylarix.co.jp.bookviewer.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The host's part, as a device's installer and a fresh launch leave things: an empty app folder,
@@ -26,6 +28,21 @@ public class AppHost {
 		BaseActivity.isTheFirstTimeAfterLaunch = true;
 		RuntimeEnvironment.getApplication().getSharedPreferences("default", 0).edit()
 				.putString("server_url", serverUrl).commit();
+	}
+
+	/**
+	 * Lets the main looper run (HTTP replies, posts, animations) until done holds, for at most
+	 * millis; gives done's last value.
+	 */
+	public static boolean await(long millis, Callable<Boolean> done) throws Exception {
+		for (long i = 0; i < millis / 100; i++) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			if (done.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
 	}
 
 	/** The texts of the shown TextViews and Buttons under view, in layout order. */

@@ -1,0 +1,231 @@
+// Stand-in for the content server (and licence server) the app calls: plain HTTP on 127.0.0.1.
+package sppserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A small working replacement of the content server: each POST to /&lt;endpoint&gt; carries a
+ * form body and is answered with the envelope {result, code, message, response}, where response
+ * is the Base64 of the JSON payload. Each endpoint is one method registered by name in the
+ * constructor; the replies are computed from the request and this server's own data.
+ * As licence server it always refuses.
+ */
+public class ContentServer {
+
+	/** One endpoint: reads the decoded form, answers an envelope. */
+	public interface Endpoint {
+		Reply answer(Map<String, String> form);
+	}
+
+	/** The reply envelope the app parses (entity.SPPResponse). */
+	public static class Reply {
+		public String result;
+		public String code;
+		public String message;
+		public String response;
+
+		Reply(String result, String code, String message, String response) {
+			this.result = result;
+			this.code = code;
+			this.message = message;
+			this.response = response;
+		}
+	}
+
+	/** A pull message as getNewestMessage sends it. */
+	public static class Message {
+		public String id;
+		public String message;
+		public String created_datetime;
+	}
+
+	/** A licence as the app sends it (entity.License). */
+	public static class License {
+		public String clientIdentifierNo;
+		public String licenseCode;
+		public String[] contentList;
+	}
+
+	private final Gson gson = new Gson();
+	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	private final List<Message> messages = new ArrayList<Message>();
+	private final List<String> deviceTokens = new ArrayList<String>();
+	private final List<String> requests = new ArrayList<String>();
+	private HttpServer server;
+
+	public ContentServer() {
+		endpoints.put("getNewestMessage", this::getNewestMessage);
+		endpoints.put("checklicense", this::checklicense);
+		endpoints.put("checkListLicense", this::checkListLicense);
+		endpoints.put("checkListLicense_Expire", this::checkListLicenseExpire);
+		endpoints.put("sendDeviceToken", this::sendDeviceToken);
+		addMessage("<b>ようこそ</b> 新しい問題集を追加しました。");
+	}
+
+	/** Listens on a free port of 127.0.0.1. */
+	public void start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The app's server_url: the endpoint name is appended to it. */
+	public String url() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	/** Adds a message newer than every other one; returns its id. */
+	public synchronized String addMessage(String html) {
+		Message message = new Message();
+		message.id = String.valueOf(messages.size() + 1);
+		message.message = html;
+		message.created_datetime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		messages.add(message);
+		return message.id;
+	}
+
+	/** The device tokens received, one per request. */
+	public synchronized List<String> deviceTokens() {
+		return new ArrayList<String>(deviceTokens);
+	}
+
+	/** The endpoint names requested so far, in order. */
+	public synchronized List<String> requests() {
+		return new ArrayList<String>(requests);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring(1);
+		Endpoint endpoint = endpoints.get(name);
+		byte[] body;
+		if (endpoint == null) {
+			body = new byte[0];
+			exchange.sendResponseHeaders(404, -1);
+		} else {
+			Reply reply;
+			synchronized (this) {
+				requests.add(name);
+				reply = endpoint.answer(parseForm(readAll(exchange.getRequestBody())));
+			}
+			body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			exchange.sendResponseHeaders(200, body.length);
+		}
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	// ---- endpoints ----
+
+	/** The newest message after message_id; ERR0002 when there is none. */
+	private Reply getNewestMessage(Map<String, String> form) {
+		long after;
+		try {
+			after = Long.parseLong(form.getOrDefault("message_id", "0"));
+		} catch (NumberFormatException e) {
+			return ng("ERR0001", "message_id が正しくありません: " + form.get("message_id"));
+		}
+		Message newest = null;
+		for (Message message : messages) {
+			if (Long.parseLong(message.id) > after) {
+				newest = message;
+			}
+		}
+		return newest == null ? ng("ERR0002", "新しいお知らせはありません。") : ok(newest);
+	}
+
+	/** Activating a licence code: always refused. */
+	private Reply checklicense(Map<String, String> form) {
+		return ng("ERR0003", "ライセンスコード「" + form.getOrDefault("licenseCode", "") + "」は登録できません。");
+	}
+
+	/** Refreshing the stored licences: none of those sent is accepted. */
+	private Reply checkListLicense(Map<String, String> form) {
+		License[] licenses = licenses(form);
+		return licenses == null ? ng("ERR0004", "ライセンス情報が正しくありません。") : ok(new License[0]);
+	}
+
+	/** Every licence sent is expired, with its contents. */
+	private Reply checkListLicenseExpire(Map<String, String> form) {
+		License[] licenses = licenses(form);
+		return licenses == null ? ng("ERR0004", "ライセンス情報が正しくありません。") : ok(licenses);
+	}
+
+	/** Records the device token. */
+	private Reply sendDeviceToken(Map<String, String> form) {
+		String token = form.get("deviceToken");
+		if (token == null || token.isEmpty()) {
+			return ng("ERR0005", "deviceToken がありません。");
+		}
+		deviceTokens.add(token);
+		return ok(null);
+	}
+
+	// ---- helpers for endpoints ----
+
+	/** OK with payload as Base64 of its JSON; a null payload sends an empty response. */
+	protected Reply ok(Object payload) {
+		String response = payload == null ? ""
+				: Base64.getEncoder().encodeToString(gson.toJson(payload).getBytes(StandardCharsets.UTF_8));
+		return new Reply("OK", "", "", response);
+	}
+
+	protected Reply ng(String code, String message) {
+		return new Reply("NG", code, message, "");
+	}
+
+	/** The "licenses" parameter: Base64 of a JSON array of licences; null when it is not one. */
+	protected License[] licenses(Map<String, String> form) {
+		try {
+			String json = new String(Base64.getDecoder().decode(form.getOrDefault("licenses", "")), StandardCharsets.UTF_8);
+			return gson.fromJson(json, License[].class);
+		} catch (IllegalArgumentException | JsonParseException e) {
+			return null;
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static Map<String, String> parseForm(byte[] body) throws UnsupportedEncodingException {
+		Map<String, String> form = new LinkedHashMap<String, String>();
+		for (String pair : new String(body, StandardCharsets.US_ASCII).split("&")) {
+			if (!pair.isEmpty()) {
+				int eq = pair.indexOf('=');
+				String name = eq < 0 ? pair : pair.substring(0, eq);
+				String value = eq < 0 ? "" : pair.substring(eq + 1);
+				form.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+			}
+		}
+		return form;
+	}
+}
