@@ -54,15 +54,16 @@ public class PullMessageAsyncHttpResponseHandler extends AsyncHttpResponseHandle
             return;
         }
         // Check if data is null or in case an error occurred during the request
-        if (sppResponseObject == null || sppResponseObject.getResult().compareTo("OK") == 0
-                || sppResponseObject.getCode().compareTo("ERR0002") == 0) {
+        if (sppResponseObject == null)
+            return;
+        if ("OK".equals(sppResponseObject.getResult()) || "ERR0002".equals(sppResponseObject.getCode())) {
             switch (code) {
                 case GET_PULL_MESSAGE:
                     try {
                         String responseContentStr = sppResponseObject.getResponse();
                         // An ERR0002 code or a missing response field ends handling with no
                         // callback.
-                        if (responseContentStr == null || sppResponseObject.getCode().compareTo("ERR0002") == 0)
+                        if (responseContentStr == null || "ERR0002".equals(sppResponseObject.getCode()))
                             return;
                         String messageContentStr = sppResponseObject.getResponse();
                         if (messageContentStr == null || messageContentStr.equalsIgnoreCase(""))
