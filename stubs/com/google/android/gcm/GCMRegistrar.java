@@ -10,8 +10,24 @@ public final class GCMRegistrar {
 
 	private static final String PREFERENCES = "com.google.android.gcm";
 	private static final String PROPERTY_ON_SERVER = "onServer";
+	private static final String PROPERTY_REG_ID = "regId";
 
 	private GCMRegistrar() {
+	}
+
+	/** The registration id, or "" before register. */
+	public static String getRegistrationId(Context context) {
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(PROPERTY_REG_ID, "");
+	}
+
+	/** Registers the device at once: the id is made here, as no push service answers. */
+	public static void register(Context context, String... senderIds) {
+		context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
+				.putString(PROPERTY_REG_ID, "device-" + java.util.UUID.randomUUID()).commit();
+	}
+
+	public static boolean isRegisteredOnServer(Context context) {
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(PROPERTY_ON_SERVER, false);
 	}
 
 	public static void setRegisteredOnServer(Context context, boolean flag) {

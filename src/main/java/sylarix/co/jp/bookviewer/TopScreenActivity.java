@@ -2,6 +2,8 @@ package sylarix.co.jp.bookviewer;
 
 import android.os.Bundle;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import sylarix.co.jp.pressurevessels.R;
 
 /**
@@ -14,5 +16,12 @@ public class TopScreenActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_top_screen);
+		// The start registers the device with the content server once.
+		if (!GCMRegistrar.isRegisteredOnServer(this)) {
+			if (GCMRegistrar.getRegistrationId(this).equals("")) {
+				GCMRegistrar.register(this);
+			}
+			((CustomApplication) getApplication()).registerDeviceForGCM(GCMRegistrar.getRegistrationId(this));
+		}
 	}
 }
