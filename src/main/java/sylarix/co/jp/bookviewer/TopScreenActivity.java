@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import sylarix.co.jp.pressurevessels.R;
 
 /**
@@ -16,6 +18,13 @@ public class TopScreenActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_top_screen);
+		// The start registers the device with the content server once.
+		if (!GCMRegistrar.isRegisteredOnServer(this)) {
+			if (GCMRegistrar.getRegistrationId(this).equals("")) {
+				GCMRegistrar.register(this);
+			}
+			((CustomApplication) getApplication()).registerDeviceForGCM(GCMRegistrar.getRegistrationId(this));
+		}
 	}
 
 	public void onClickBuyContent(View v) {
