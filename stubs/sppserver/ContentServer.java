@@ -64,6 +64,33 @@ public class ContentServer {
 		public String[] contentList;
 	}
 
+	/** A content of the store's catalogue, as getContentList and getContentBySetId send it. */
+	public static class Product {
+		public String productId;
+		public String name;
+		public int version = 1;
+		public int purchaseType;
+		public int productType;
+		public String parentId;
+		transient String description;
+
+		public Product(String productId, String name, int purchaseType, int productType, String parentId, String description) {
+			this.productId = productId;
+			this.name = name;
+			this.purchaseType = purchaseType;
+			this.productType = productType;
+			this.parentId = parentId;
+			this.description = description;
+		}
+	}
+
+	/** The store's catalogue by product id; a test may change it. Set members name their set. */
+	public final Map<String, Product> catalogue = new LinkedHashMap<String, Product>();
+	/** While set, the store answers getContentList with NG and this message. */
+	public String storeClosedMessage;
+	/** Where each content's files stand: &lt;id&gt;/content.db and its html folders. */
+	private static final java.io.File CONTENT_FILES = new java.io.File("stubs/sppserver/contents");
+
 	private final Gson gson = new Gson();
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final List<Message> messages = new ArrayList<Message>();
@@ -77,6 +104,18 @@ public class ContentServer {
 		endpoints.put("checkListLicense", this::checkListLicense);
 		endpoints.put("checkListLicense_Expire", this::checkListLicenseExpire);
 		endpoints.put("sendDeviceToken", this::sendDeviceToken);
+		endpoints.put("getContentList", this::getContentList);
+		endpoints.put("getContentBySetId", this::getContentBySetId);
+		endpoints.put("getDescriptionByPurchaseStatus", this::getDescriptionByPurchaseStatus);
+		endpoints.put("downloadContentFiles", this::downloadContentFiles);
+		for (Product product : new Product[] {
+				new Product("free_boiler", "ボイラー入門", 0, 0, null, "ボイラーの基礎を学ぶ無料の問題集です。"),
+				new Product("store_piping", "配管の設計", 1, 0, null, "配管の設計を学ぶ問題集です。"),
+				new Product("set_vessels", "容器セット", 0, 1, null, "タンクと熱交換器の二冊のセットです。"),
+				new Product("set_vessels_tank", "タンク", 0, 0, "set_vessels", "貯槽の問題集です。"),
+				new Product("set_vessels_exchanger", "熱交換器", 0, 0, "set_vessels", "熱交換器の問題集です。") }) {
+			catalogue.put(product.productId, product);
+		}
 		addMessage("<b>ようこそ</b> 新しい問題集を追加しました。");
 	}
 
@@ -182,6 +221,74 @@ public class ContentServer {
 		}
 		deviceTokens.add(token);
 		return ok(null);
+	}
+
+	/** The catalogue's sets and single contents; set members come through getContentBySetId. */
+	private Reply getContentList(Map<String, String> form) {
+		if (storeClosedMessage != null) {
+			return ng("ERR0006", storeClosedMessage);
+		}
+		List<Product> contents = new ArrayList<Product>();
+		for (Product product : catalogue.values()) {
+			if (product.parentId == null) {
+				contents.add(product);
+			}
+		}
+		Map<String, Object> payload = new HashMap<String, Object>();
+		payload.put("contents", contents);
+		return contents.isEmpty() ? ng("ERR0002", "コンテンツがありません。") : ok(payload);
+	}
+
+	/** The members of the sets named in productId, a JSON array of {"productId": id}. */
+	private Reply getContentBySetId(Map<String, String> form) {
+		List<Product> members = new ArrayList<Product>();
+		for (Product set : gson.fromJson(form.getOrDefault("productId", "[]"), Product[].class)) {
+			for (Product product : catalogue.values()) {
+				if (set.productId.equals(product.parentId)) {
+					members.add(product);
+				}
+			}
+		}
+		return ok(members);
+	}
+
+	/** The content's description, with what its purchase status lets the user do. */
+	private Reply getDescriptionByPurchaseStatus(Map<String, String> form) {
+		Product product = catalogue.get(form.get("productId"));
+		if (product == null) {
+			return ng("ERR0007", "コンテンツ「" + form.get("productId") + "」はありません。");
+		}
+		String[] status = { "未購入です。", "購入済みです。ダウンロードできます。", "ダウンロード済みです。", "更新があります。" };
+		int purchaseStatus = Integer.parseInt(form.getOrDefault("purchaseStatus", "0"));
+		Map<String, String> payload = new HashMap<String, String>();
+		payload.put("productId", product.productId);
+		payload.put("description", "<p>" + product.description + "</p><p>" + status[purchaseStatus < status.length ? purchaseStatus : 0] + "</p>");
+		return ok(payload);
+	}
+
+	/**
+	 * The content's files as a zip: content.db at its root and the html under &lt;id&gt;/, where
+	 * its pages' paths point. The response is the Base64 of the zip.
+	 */
+	private Reply downloadContentFiles(Map<String, String> form) {
+		String productId = form.getOrDefault("productId", "");
+		java.io.File dir = new java.io.File(CONTENT_FILES, productId);
+		if (!catalogue.containsKey(productId) || !dir.isDirectory()) {
+			return ng("ERR0008", "コンテンツ「" + productId + "」のファイルはありません。");
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+			for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) java.nio.file.Files.walk(dir.toPath())::iterator) {
+				if (java.nio.file.Files.isRegularFile(path)) {
+					String name = dir.toPath().relativize(path).toString();
+					zip.putNextEntry(new java.util.zip.ZipEntry(name.equals("content.db") ? name : productId + "/" + name));
+					zip.write(java.nio.file.Files.readAllBytes(path));
+				}
+			}
+		} catch (IOException e) {
+			return ng("ERR0009", e.getMessage());
+		}
+		return new Reply("OK", "", "", Base64.getEncoder().encodeToString(bytes.toByteArray()));
 	}
 
 	// ---- helpers for endpoints ----

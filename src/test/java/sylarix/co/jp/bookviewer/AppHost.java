@@ -7,6 +7,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import sylarix.co.jp.bookviewer.dao.BaseDao;
 import sylarix.co.jp.bookviewer.util.FileUtils;
 
 import java.io.File;
@@ -23,6 +24,7 @@ public class AppHost {
 	public static final File APP_DIR = new File("/data/data/sylarix.co.jp.bookviewer");
 
 	public static void freshInstall(String serverUrl) {
+		BaseDao.releaseContextDatabase(RuntimeEnvironment.getApplication());
 		FileUtils.deleteDirectory(APP_DIR);
 		APP_DIR.mkdirs();
 		BaseActivity.isTheFirstTimeAfterLaunch = true;
@@ -43,6 +45,25 @@ public class AppHost {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** The shown view under root whose text is text, or null. */
+	public static View withText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the shown TextViews and Buttons under view, in layout order. */

@@ -1,6 +1,8 @@
 package sylarix.co.jp.bookviewer.inappbilling.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -30,20 +32,36 @@ public class IabHelper {
 		void onIabPurchaseFinished(IabResult result, String sku);
 	}
 
+	/** The answers come later on the UI thread, as the billing service's do. */
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
 	public IabHelper(Context context, String base64PublicKey) {
 	}
 
-	public void startSetup(OnIabSetupFinishedListener listener) {
-		listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK));
+	public void startSetup(final OnIabSetupFinishedListener listener) {
+		handler.post(new Runnable() {
+			public void run() {
+				listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK));
+			}
+		});
 	}
 
-	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), new Inventory(PURCHASED));
+	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
+		final Inventory inventory = new Inventory(PURCHASED);
+		handler.post(new Runnable() {
+			public void run() {
+				listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), inventory);
+			}
+		});
 	}
 
 	/** The purchase is never paid here: it ends as cancelled by the user. */
-	public void launchPurchaseFlow(String sku, OnIabPurchaseFinishedListener listener) {
-		listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED), sku);
+	public void launchPurchaseFlow(final String sku, final OnIabPurchaseFinishedListener listener) {
+		handler.post(new Runnable() {
+			public void run() {
+				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED), sku);
+			}
+		});
 	}
 
 	public void dispose() {
