@@ -37,7 +37,8 @@ public class DateUtils {
 
 	/**
 	 * Splits startTime..endTime into pieces that each end at the next local midnight or at
-	 * endTime. Example: 22:00 on day 1 to 01:00 on day 3 gives 7200 s, 86400 s and 3600 s.
+	 * endTime. Example: 22:00 on day 1 to 01:00 on day 3 gives 7200 s, 86400 s and 3600 s, dated
+	 * day 1, day 2 and day 3.
 	 */
 	public static List<LearningLog> makeLearningLog(Date startTime, Date endTime){
         List<LearningLog> learningLogArray = new ArrayList<>();
@@ -63,8 +64,8 @@ public class DateUtils {
                     if(endCursor.compareTo(endTime) > 0){
                         endCursor = new Date(endTimeMillisecond);
                     }
-                    // Day in time
-                    Date dayInTime = new Date(endCursor.getYear(), endCursor.getMonth(), endCursor.getDate());
+                    // Each piece is dated by the day it starts on, which it lies within
+                    Date dayInTime = new Date(startCursor.getYear(), startCursor.getMonth(), startCursor.getDate());
                     // Learning time
                     long learningTimeInSecond = (endCursor.getTime() - startCursor.getTime())/1000;
                     // Learning time uses integer division, which drops leftover milliseconds.

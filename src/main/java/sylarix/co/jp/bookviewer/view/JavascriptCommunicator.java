@@ -100,6 +100,7 @@ public class JavascriptCommunicator {
 		this.applicationCallback.openPageInLine(bookCode, pageName, book_view_model);
 	}
 
+	@JavascriptInterface
 	public void sendMailAttachFile( String filePath) {
 		applicationCallback.sendMailAttachFile(filePath);
 	}
