@@ -79,7 +79,7 @@ public class ScheduleActivity extends BaseMenuActivity {
 	final HttpTransport transport = AndroidHttp.newCompatibleTransport();
 	final JsonFactory jsonFactory = GsonFactory.getDefaultInstance();
 
-	Calendar client;
+	public Calendar client;
 
 	ArrayAdapter<CalendarInfo> adapter;
 

@@ -1,6 +1,8 @@
 package sylarix.co.jp.bookviewer;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import sylarix.co.jp.pressurevessels.R;
 
@@ -14,5 +16,9 @@ public class TopScreenActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_top_screen);
+	}
+
+	public void onStartClick(View v) {
+		startActivity(new Intent(this, TitleListActivity.class));
 	}
 }

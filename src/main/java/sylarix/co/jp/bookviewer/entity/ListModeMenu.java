@@ -6,6 +6,7 @@ import sylarix.co.jp.bookviewer.CustomApplication;
 import sylarix.co.jp.bookviewer.dao.MasterScheduleDao;
 import sylarix.co.jp.bookviewer.dao.UserScheduleDao;
 import sylarix.co.jp.bookviewer.helper.DatabaseHelper;
+import sylarix.co.jp.bookviewer.util.Consts;
 import sylarix.co.jp.pressurevessels.R;
 
 import java.util.ArrayList;
@@ -83,9 +84,10 @@ public class ListModeMenu {
                 context.getString(R.string.setting_mode));
         ModeMenuItem mBack = new ModeMenuItem("back",
                 context.getString(R.string.back_mode));
-        // The order is setting, back, info, which differs from the order the items are created in.
+        // The order is setting, back, info, guide, which differs from the order the items are created in.
         mListModeMenu.add(mSetting);
         mListModeMenu.add(mBack);
         mListModeMenu.add(mInfo);
+        mListModeMenu.add(new ModeMenuItem(Consts.USER_GUIDE_MODE, context.getString(R.string.guide_mode)));
     }
 }
