@@ -6,9 +6,12 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import sylarix.co.jp.bookviewer.entity.PageKey;
+import sylarix.co.jp.bookviewer.helper.DatabaseHelper;
 import sylarix.co.jp.bookviewer.util.FileUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +27,19 @@ public class AppHost {
 		FileUtils.deleteDirectory(APP_DIR);
 		APP_DIR.mkdirs();
 		BaseActivity.isTheFirstTimeAfterLaunch = true;
+		// A new process starts without the last one's page keys and database helper.
+		PageKey.backwardPageKey = null;
+		PageKey.forwardPageKey = null;
+		try {
+			Field helper = DatabaseHelper.class.getDeclaredField("instance");
+			helper.setAccessible(true);
+			if (helper.get(null) != null) {
+				((DatabaseHelper) helper.get(null)).close();
+			}
+			helper.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		RuntimeEnvironment.getApplication().getSharedPreferences("default", 0).edit()
 				.putString("server_url", serverUrl).commit();
 	}
