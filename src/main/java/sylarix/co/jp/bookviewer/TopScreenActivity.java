@@ -30,4 +30,8 @@ public class TopScreenActivity extends BaseActivity {
 	public void onClickBuyContent(View v) {
 		startActivity(new Intent(this, ContentListActivity.class));
 	}
+
+	public void onClickStart(View v) {
+		startActivity(new Intent(this, TitleListActivity.class));
+	}
 }

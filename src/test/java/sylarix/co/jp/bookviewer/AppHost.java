@@ -7,10 +7,12 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import sylarix.co.jp.bookviewer.dao.BaseDao;
+import sylarix.co.jp.bookviewer.entity.PageKey;
+import sylarix.co.jp.bookviewer.helper.DatabaseHelper;
 import sylarix.co.jp.bookviewer.util.FileUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -24,10 +26,22 @@ public class AppHost {
 	public static final File APP_DIR = new File("/data/data/sylarix.co.jp.bookviewer");
 
 	public static void freshInstall(String serverUrl) {
-		BaseDao.releaseContextDatabase(RuntimeEnvironment.getApplication());
 		FileUtils.deleteDirectory(APP_DIR);
 		APP_DIR.mkdirs();
 		BaseActivity.isTheFirstTimeAfterLaunch = true;
+		// A new process starts without the last one's page keys and database helper.
+		PageKey.backwardPageKey = null;
+		PageKey.forwardPageKey = null;
+		try {
+			Field helper = DatabaseHelper.class.getDeclaredField("instance");
+			helper.setAccessible(true);
+			if (helper.get(null) != null) {
+				((DatabaseHelper) helper.get(null)).close();
+			}
+			helper.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		RuntimeEnvironment.getApplication().getSharedPreferences("default", 0).edit()
 				.putString("server_url", serverUrl).commit();
 	}

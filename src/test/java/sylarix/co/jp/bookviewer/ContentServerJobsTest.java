@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import sppserver.ContentServer;
 import sylarix.co.jp.bookviewer.entity.License;
+import sylarix.co.jp.bookviewer.util.Consts;
 import sylarix.co.jp.bookviewer.util.PreferenceUtils;
 import sylarix.co.jp.pressurevessels.R;
 
@@ -104,7 +105,7 @@ public class ContentServerJobsTest {
 	@Test
 	public void expiredLicenceDeletesItsContentAndReturnsToTheTopScreen() throws Exception {
 		PreferenceUtils.addLicense(new License("CID-0001", "AB12-CD34-EF56-GH78", new String[] { "default" }));
-		File files = new File(RuntimeEnvironment.getApplication().getFilesDir(), "html/contents/default/page");
+		File files = new File(Consts.BASE_RESOURCE_URL, "default/page");
 		files.mkdirs();
 		TopScreenActivity activity = start();
 
