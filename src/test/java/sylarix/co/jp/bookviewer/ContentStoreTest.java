@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import sppserver.ContentServer;
 import sylarix.co.jp.bookviewer.dao.ContentDao;
@@ -31,8 +32,10 @@ import sylarix.co.jp.bookviewer.dao.SubContentDao;
 import sylarix.co.jp.bookviewer.entity.Content;
 import sylarix.co.jp.bookviewer.inappbilling.util.IabHelper;
 import sylarix.co.jp.bookviewer.util.Consts;
+import sylarix.co.jp.pressurevessels.R;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * The content store from the top screen's button, against the stand-in server.
@@ -78,7 +81,7 @@ public class ContentStoreTest {
 		ListView lv = list.getLvContent();
 		shadowOf(lv).populateItems();
 		View row = (View) AppHost.withText(lv, name).getParent();
-		row.findViewById(sylarix.co.jp.pressurevessels.R.id.btnContentAction).performClick();
+		row.findViewById(R.id.btnContentAction).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
 		ContentDetailsActivity details = Robolectric.buildActivity(ContentDetailsActivity.class, intent).setup().get();
 		AppHost.await(10000, () -> server.requests().contains("getDescriptionByPurchaseStatus"));
@@ -103,10 +106,10 @@ public class ContentStoreTest {
 	}
 
 	@Test
-	public void aFreeContentIsDownloadedAndItsChaptersStored() throws Exception {
+	public void aFreeContentIsDownloadedThenListedAndOpened() throws Exception {
 		ContentListActivity list = openStore();
 		ContentDetailsActivity details = openDetails(list, "ボイラー入門");
-		details.findViewById(sylarix.co.jp.pressurevessels.R.id.btnContentAction).performClick();
+		details.findViewById(R.id.btnContentAction).performClick();
 		assertTrue(AppHost.await(10000, () -> content("free_boiler").getState() == Content.ContentState.DOWNLOADED));
 
 		Intent result = shadowOf(details).getResultIntent();
@@ -114,12 +117,22 @@ public class ContentStoreTest {
 		shadowOf(list).receiveResult(new Intent(list, ContentDetailsActivity.class), Activity.RESULT_OK, result);
 		assertTrue(new File(Consts.BASE_RESOURCE_URL, "free_boiler/2/1/1/page/index.html").exists());
 		assertTrue(AppHost.texts(list.getLvContent()).contains("ボイラー入門"));
+
+		ShadowPausedAsyncTask.overrideExecutor(ReadingTest.TASKS::add);
+		TitleListActivity titles = ReadingTest.openTitleList();
+		ListView lv = (ListView) titles.findViewById(R.id.lvMenuCategory);
+		shadowOf(lv).populateItems();
+		assertTrue(AppHost.texts(lv).containsAll(Arrays.asList("Boilers", "1. Boiler basics")));
+		int chapter = lv.getPositionForView(AppHost.withText(lv, "1. Boiler basics"));
+		lv.performItemClick(null, chapter, chapter);
+		ContentViewerActivity viewer = ReadingTest.open(ContentViewerActivity.class, titles);
+		assertTrue(ReadingTest.shownHtml(viewer).contains("A boiler is a closed vessel"));
 	}
 
 	@Test
 	public void aStoreContentStaysUnbought() throws Exception {
 		ContentDetailsActivity details = openDetails(openStore(), "配管の設計");
-		details.findViewById(sylarix.co.jp.pressurevessels.R.id.btnContentAction).performClick();
+		details.findViewById(R.id.btnContentAction).performClick();
 		AppHost.await(500, () -> false);
 
 		assertEquals(Content.ContentState.NOT_YET_PURCHASE, content("store_piping").getState());
