@@ -34,4 +34,8 @@ public class TopScreenActivity extends BaseActivity {
 	public void onClickStart(View v) {
 		startActivity(new Intent(this, TitleListActivity.class));
 	}
+
+	public void onClickLicense(View v) {
+		startActivity(new Intent(this, LicenseSettingActivity.class));
+	}
 }
