@@ -1,5 +1,6 @@
 package sylarix.co.jp.bookviewer;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -207,6 +208,11 @@ public class LicenseSettingActivity extends BaseMenuActivity implements
 			httpRequestUtil.activeLicense(licenseStr);
 	}
 	
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		return SettingActivity.createContactNoDialog(this, id);
+	}
+
 	@Override
 	public void hideKeyboard(){
 		super.hideKeyboard();

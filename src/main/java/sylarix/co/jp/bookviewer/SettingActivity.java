@@ -327,8 +327,32 @@ public class SettingActivity extends BaseMenuActivity {
                         })
                         .create();
                 break;
-            case DialogId.CONTACT_NO_BLANK:
+            case DialogId.CONTACT_NO_NG:
                 dialog = new AlertDialog.Builder(this)
+                        .setTitle("エラー")
+                        .setMessage(message)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                            }
+                        })
+                        .create();
+                break;
+            default:
+                dialog = createContactNoDialog(this, id);
+                break;
+        }
+        return dialog;
+    }
+
+    /**
+     * CONTACT_NO_BLANK and CONTACT_NO_ALREADY, also shown by LicenseSettingActivity; null for
+     * other ids.
+     */
+    static Dialog createContactNoDialog(Context context, int id) {
+        Dialog dialog = null;
+        switch (id) {
+            case DialogId.CONTACT_NO_BLANK:
+                dialog = new AlertDialog.Builder(context)
                         .setTitle("エラー")
                         .setMessage("お問い合わせ番号を入力してください。")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -338,19 +362,9 @@ public class SettingActivity extends BaseMenuActivity {
                         .create();
                 break;
             case DialogId.CONTACT_NO_ALREADY:
-                dialog = new AlertDialog.Builder(this)
+                dialog = new AlertDialog.Builder(context)
                         .setTitle("エラー")
                         .setMessage("既に認証済みの番号です。")
-                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                            }
-                        })
-                        .create();
-                break;
-            case DialogId.CONTACT_NO_NG:
-                dialog = new AlertDialog.Builder(this)
-                        .setTitle("エラー")
-                        .setMessage(message)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
