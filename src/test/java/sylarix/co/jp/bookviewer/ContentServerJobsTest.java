@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import sppserver.ContentServer;
 import sylarix.co.jp.bookviewer.entity.License;
@@ -38,7 +40,8 @@ import java.util.Collections;
 
 /**
  * The jobs that talk to the content server, against its stand-in: pull message, licence expiry
- * and device registration, then the reply paths the app checks.
+ * and device registration, licence registration from its screen, then the reply paths the app
+ * checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentServerJobsTest {
@@ -57,7 +60,7 @@ public class ContentServerJobsTest {
 		server.stop();
 	}
 
-	private TopScreenActivity start() {
+	private static TopScreenActivity start() {
 		return Robolectric.buildActivity(TopScreenActivity.class).setup().get();
 	}
 
@@ -175,5 +178,34 @@ public class ContentServerJobsTest {
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("abc"));
 		assertFalse(bannerShown(activity));
 		assertNull(shadowOf((WebView) activity.findViewById(R.id.wvPullMessage)).getLastLoadData());
+	}
+
+	/** Opens the licence screen from the top screen, submits code and gives the dialog shown. */
+	private static AlertDialog submitLicence(String code) throws Exception {
+		TopScreenActivity top = start();
+		AppHost.withText(top.getWindow().getDecorView(), "ライセンス入力").performClick();
+		LicenseSettingActivity licence = Robolectric.buildActivity(LicenseSettingActivity.class,
+				shadowOf(top).getNextStartedActivity()).setup().get();
+		// the screen is built by a background task whose end closes its progress dialog
+		assertTrue(AppHost.await(10000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+		ShadowAlertDialog.reset();
+		((EditText) licence.findViewById(R.id.txtLicenceCode)).setText(code);
+		licence.findViewById(R.id.btn_submit_license).performClick();
+		assertTrue(AppHost.await(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void refusedLicenceCodeShowsTheServersMessageAndIsNotStored() throws Exception {
+		AlertDialog dialog = submitLicence("AB12-CD34-EF56-GH78");
+		assertEquals("ライセンスコード「AB12-CD34-EF56-GH78」は登録できません。", shadowOf(dialog).getMessage().toString());
+		assertEquals(0, PreferenceUtils.readLicenses().countLicenses());
+	}
+
+	@Test
+	public void emptyLicenceCodeShowsItsDialogWithoutAsking() throws Exception {
+		AlertDialog dialog = submitLicence("");
+		assertEquals("お問い合わせ番号を入力してください。", shadowOf(dialog).getMessage().toString());
+		assertFalse(server.requests().contains("checklicense"));
 	}
 }
