@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -191,7 +192,9 @@ public class ContentServerJobsTest {
 		ShadowAlertDialog.reset();
 		((EditText) licence.findViewById(R.id.txtLicenceCode)).setText(code);
 		licence.findViewById(R.id.btn_submit_license).performClick();
-		assertTrue(AppHost.await(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		// the submit's progress dialog is an AlertDialog too: wait for the answer's
+		assertTrue(AppHost.await(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
