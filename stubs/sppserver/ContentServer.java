@@ -4,14 +4,14 @@ package sppserver;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import localserver.LocalServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Map;
  * constructor; the replies are computed from the request and this server's own data.
  * As licence server it always refuses.
  */
-public class ContentServer {
+public class ContentServer extends LocalServer {
 
 	/** One endpoint: reads the decoded form, answers an envelope. */
 	public interface Endpoint {
@@ -96,7 +96,6 @@ public class ContentServer {
 	private final List<Message> messages = new ArrayList<Message>();
 	private final List<String> deviceTokens = new ArrayList<String>();
 	private final List<String> requests = new ArrayList<String>();
-	private HttpServer server;
 
 	public ContentServer() {
 		endpoints.put("getNewestMessage", this::getNewestMessage);
@@ -119,22 +118,6 @@ public class ContentServer {
 		addMessage("<b>ようこそ</b> 新しい問題集を追加しました。");
 	}
 
-	/** Listens on a free port of 127.0.0.1. */
-	public void start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::handle);
-		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	/** The app's server_url: the endpoint name is appended to it. */
-	public String url() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
-
 	/** Adds a message newer than every other one; returns its id. */
 	public synchronized String addMessage(String html) {
 		Message message = new Message();
@@ -155,7 +138,8 @@ public class ContentServer {
 		return new ArrayList<String>(requests);
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
+	@Override
+	protected void handle(HttpExchange exchange) throws IOException {
 		String name = exchange.getRequestURI().getPath().substring(1);
 		Endpoint endpoint = endpoints.get(name);
 		byte[] body;
