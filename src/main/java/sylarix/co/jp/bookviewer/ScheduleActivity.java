@@ -33,6 +33,7 @@ import sylarix.co.jp.bookviewer.calendarutils.CalendarModel;
 import sylarix.co.jp.bookviewer.dao.UserScheduleDao;
 import sylarix.co.jp.bookviewer.entity.UserSchedule;
 import sylarix.co.jp.bookviewer.util.Consts;
+import sylarix.co.jp.bookviewer.util.PreferenceUtils;
 import sylarix.co.jp.bookviewer.util.UpdateDatabaseUtils;
 import sylarix.co.jp.pressurevessels.R;
 
@@ -336,7 +337,8 @@ public class ScheduleActivity extends BaseMenuActivity {
 		String accName = settings.getString(PREF_ACCOUNT_NAME, null);
 		credential.setSelectedAccountName(settings.getString(PREF_ACCOUNT_NAME, null));
 
-		client = new com.google.api.services.calendar.Calendar.Builder(transport, jsonFactory, credential).setApplicationName(Consts.REGISTERED_APP_NAME).build();
+		client = new com.google.api.services.calendar.Calendar.Builder(transport, jsonFactory, credential).setApplicationName(Consts.REGISTERED_APP_NAME)
+				.setRootUrl(PreferenceUtils.readStringPreference("calendar_url", Calendar.DEFAULT_ROOT_URL)).build();
 
 		if (checkGooglePlayServicesAvailable()) {
 			haveGooglePlayServices();

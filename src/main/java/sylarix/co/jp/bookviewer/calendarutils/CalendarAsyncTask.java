@@ -2,6 +2,8 @@ package sylarix.co.jp.bookviewer.calendarutils;
 
 import android.os.AsyncTask;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.services.calendar.Calendar;
 
 import sylarix.co.jp.bookviewer.ScheduleActivity;
@@ -10,8 +12,9 @@ import java.io.IOException;
 import java.text.ParseException;
 
 /**
- * One Calendar API call off the UI thread. Subclasses do the call in doInBackground(); a failure
- * is logged and shown, and a success refreshes the schedule screen.
+ * One Calendar API call off the UI thread. Subclasses do the call in doInBackground(). A failure
+ * reaches the user: missing Play services as their error dialog, a needed grant as the
+ * REQUEST_AUTHORIZATION screen, anything else logged and shown; a success refreshes the screen.
  */
 abstract class CalendarAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	final ScheduleActivity activity;
@@ -39,10 +42,14 @@ abstract class CalendarAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		try {
 			doInBackground();
 			return true;
+		} catch (GooglePlayServicesAvailabilityIOException e) {
+			activity.showGooglePlayServicesAvailabilityErrorDialog(e.getConnectionStatusCode());
+		} catch (UserRecoverableAuthIOException e) {
+			activity.startActivityForResult(e.getIntent(), ScheduleActivity.REQUEST_AUTHORIZATION);
 		} catch (Exception e) {
 			Utils.logAndShowError(activity, ScheduleActivity.TAG, e.getMessage());
-			return false;
 		}
+		return false;
 	}
 
 	@Override
