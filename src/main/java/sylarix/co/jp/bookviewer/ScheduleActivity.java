@@ -240,8 +240,10 @@ public class ScheduleActivity extends BaseMenuActivity {
 
 						public void onClick(DialogInterface dialog, int whichButton) {
 							if (UpdateDatabaseUtils.resetUserSchedule(ScheduleActivity.this)) {
-								// reset schedule list
-								changeButtonState();
+								// reset schedule list; leave edit mode, icon included
+								if (editMode) {
+									changeButtonState();
+								}
 								reloadListData();
 							}
 						}
