@@ -31,6 +31,10 @@ public class TopScreenActivity extends BaseActivity {
 		startActivity(new Intent(this, ContentListActivity.class));
 	}
 
+	public void onClickLearningRanking(View v) {
+		startActivity(new Intent(this, LearningRankingActivity.class));
+	}
+
 	public void onClickStart(View v) {
 		startActivity(new Intent(this, TitleListActivity.class));
 	}
