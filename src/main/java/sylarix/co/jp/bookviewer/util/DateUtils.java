@@ -33,7 +33,7 @@ public class DateUtils {
 	public static final String MONTH = "MONTH";
 	public static final String DAY = "DAY";
 	
-	private static final String TOOL_TIP_FORMAT = "yyyy\u5e74MM\ufffd?;";
+	private static final String TOOL_TIP_FORMAT = "yyyy/MM";
 
 	/**
 	 * Splits startTime..endTime into pieces that each end at the next local midnight or at
