@@ -33,7 +33,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Copies the assets folder "data" into the files dir, replacing what stands there.
+	 * Copies the assets folder "data" into the files dir, replacing what stands there, and joins
+	 * the divided font.
 	 */
 	public static void copyTempData() {
 		try {
@@ -41,6 +42,7 @@ public class FileUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		FontUtils.prepareOriginalFont(CustomApplication.getAppContext());
 	}
 
 	private static void copyAssets(AssetManager assets, String assetPath, File dest) throws IOException {
