@@ -16,8 +16,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * File work on the bundled data and the files dir. The bundled html, styles and fonts stand in the
- * assets folder "data" and are copied as they are into getFilesDir().
+ * File work on the bundled data and the files dir. The bundled html, styles and chart pages stand
+ * in the assets folder "data" and are copied as they are into getFilesDir(); the font is joined
+ * from its parts in "fonts".
  */
 public class FileUtils {
 
