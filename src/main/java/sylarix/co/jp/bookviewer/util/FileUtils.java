@@ -16,8 +16,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * File work on the bundled data and the files dir. The bundled html, styles and fonts stand in the
- * assets folder "data" and are copied as they are into getFilesDir().
+ * File work on the bundled data and the files dir. The bundled html, styles and chart pages stand
+ * in the assets folder "data" and are copied as they are into getFilesDir(); the font is joined
+ * from its parts in "fonts".
  */
 public class FileUtils {
 
@@ -33,7 +34,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Copies the assets folder "data" into the files dir, replacing what stands there.
+	 * Copies the assets folder "data" into the files dir, replacing what stands there, and joins
+	 * the divided font.
 	 */
 	public static void copyTempData() {
 		try {
@@ -41,6 +43,7 @@ public class FileUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		FontUtils.prepareOriginalFont(CustomApplication.getAppContext());
 	}
 
 	private static void copyAssets(AssetManager assets, String assetPath, File dest) throws IOException {
