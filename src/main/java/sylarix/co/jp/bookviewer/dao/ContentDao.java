@@ -13,7 +13,6 @@ import sylarix.co.jp.bookviewer.CustomApplication;
 import sylarix.co.jp.bookviewer.entity.Content;
 import sylarix.co.jp.bookviewer.entity.ContentFCS;
 import sylarix.co.jp.bookviewer.entity.SubContent;
-import sylarix.co.jp.bookviewer.entity.SubContentDao;
 import sylarix.co.jp.bookviewer.helper.DatabaseHelper;
 
 import java.util.ArrayList;

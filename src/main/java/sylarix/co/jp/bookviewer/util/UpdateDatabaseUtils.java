@@ -15,7 +15,7 @@ import sylarix.co.jp.bookviewer.dao.TitleDao;
 import sylarix.co.jp.bookviewer.dao.UserScheduleDao;
 import sylarix.co.jp.bookviewer.entity.MasterSchedule;
 import sylarix.co.jp.bookviewer.entity.Page;
-import sylarix.co.jp.bookviewer.entity.SubContentDao;
+import sylarix.co.jp.bookviewer.dao.SubContentDao;
 import sylarix.co.jp.bookviewer.entity.Title;
 import sylarix.co.jp.bookviewer.entity.UserSchedule;
 import sylarix.co.jp.bookviewer.helper.UpdateDatabaseHelper;
