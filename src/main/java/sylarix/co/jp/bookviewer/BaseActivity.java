@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Wraps every subclass layout in a shared frame that carries the pull-message banner, and runs the
@@ -206,10 +207,11 @@ public class BaseActivity extends Activity implements GetPullMessageListener {
             delayMessagePull = false;
             Long eventCountdownTime = PreferenceUtils.readCountdownEventTime();
             if (eventCountdownTime != null) {
-                // today's date at midnight, in milliseconds
-                Long currentMilis = System.currentTimeMillis()
-                        / 86400000L
-                        * 86400000L;
+                // today's date at local midnight, in milliseconds (the event is saved as a local
+                // midnight, so days are counted in local time)
+                TimeZone zone = TimeZone.getDefault();
+                long now = System.currentTimeMillis();
+                Long currentMilis = (now + zone.getOffset(now)) / 86400000L * 86400000L - zone.getOffset(now);
 
                 boolean hasReminderPdf = currentMilis < eventCountdownTime;
 
@@ -223,7 +225,7 @@ public class BaseActivity extends Activity implements GetPullMessageListener {
                         delayMessagePull = true;
                         // Counts today inclusively. An event on day 11576 with today at day 11574
                         // gives 2 + 1 = 3.
-                        int nDay = (int) ((eventCountdownTime / 1000 / 3600 / 24) - (currentMilis / 1000 / 3600 / 24)) + 1;
+                        int nDay = (int) ((eventCountdownTime + zone.getOffset(eventCountdownTime)) / 86400000L - (now + zone.getOffset(now)) / 86400000L) + 1;
                         showEventCountDown(eventCountDownTitle, nDay);
                     }
                 }
