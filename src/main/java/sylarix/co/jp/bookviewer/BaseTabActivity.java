@@ -50,6 +50,7 @@ import sylarix.co.jp.pressurevessels.R;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Base for tabbed screens. It wraps each layout with a pull-message banner. On resume it checks
@@ -277,9 +278,11 @@ public abstract class BaseTabActivity extends FragmentActivity implements GetPul
 
         Long eventCountdownTime = PreferenceUtils.readCountdownEventTime();
         if(eventCountdownTime!=null){
-            // Truncates to the start of the UTC day (86,400,000 ms per day), so the comparison is
-            // by whole days.
-            Long currentMilis = System.currentTimeMillis()/86400000*86400000;
+            // Truncates to the start of the local day (86,400,000 ms per day), so the comparison is
+            // by whole days, as the event is saved as a local midnight.
+            TimeZone zone = TimeZone.getDefault();
+            long now = System.currentTimeMillis();
+            Long currentMilis = (now + zone.getOffset(now)) / 86400000L * 86400000L - zone.getOffset(now);
             if (currentMilis < eventCountdownTime){
                 String eventCountDownTitle  = PreferenceUtils.readEventCountDownTitle();
                 if (eventCountDownTitle!=null && !eventCountDownTitle.equals("")){
@@ -288,7 +291,7 @@ public abstract class BaseTabActivity extends FragmentActivity implements GetPul
                     delayMessagePull = true;
                     // The count is inclusive. Example: an event at the start of day 10 with today
                     // being day 8 gives 10 - 8 + 1 = 3.
-                    int nDay = (int) (eventCountdownTime / 1000 / 3600 / 24 - currentMilis / 1000 / 3600 / 24) + 1;
+                    int nDay = (int) ((eventCountdownTime + zone.getOffset(eventCountdownTime)) / 86400000L - (now + zone.getOffset(now)) / 86400000L) + 1;
                     showEventCountDown(eventCountDownTitle,nDay);
                 }
             }
