@@ -7,6 +7,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import sppserver.ContentServer;
 import sylarix.co.jp.bookviewer.entity.PageKey;
 import sylarix.co.jp.bookviewer.helper.DatabaseHelper;
 import sylarix.co.jp.bookviewer.util.FileUtils;
@@ -44,6 +45,14 @@ public class AppHost {
 		}
 		RuntimeEnvironment.getApplication().getSharedPreferences("default", 0).edit()
 				.putString("server_url", serverUrl).commit();
+	}
+
+	/** A fresh install pointed at a content server stand-in started here. */
+	public static ContentServer freshInstallWithServer() throws java.io.IOException {
+		ContentServer server = new ContentServer();
+		server.start();
+		freshInstall(server.url());
+		return server;
 	}
 
 	/**

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -51,9 +49,7 @@ public class ContentServerJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new ContentServer();
-		server.start();
-		AppHost.freshInstall(server.url());
+		server = AppHost.freshInstallWithServer();
 	}
 
 	@After
@@ -80,13 +76,7 @@ public class ContentServerJobsTest {
 	}
 
 	private static int rows(String table) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(AppHost.APP_DIR, "databases/workbook.db").getPath(), null, 0);
-		Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table + " WHERE content_id = ?", new String[] { "default" });
-		c.moveToFirst();
-		int count = c.getInt(0);
-		c.close();
-		db.close();
-		return count;
+		return ReadingTest.queryInt("SELECT COUNT(*) FROM " + table + " WHERE content_id = 'default'");
 	}
 
 	@Test

@@ -47,9 +47,7 @@ public class ContentStoreTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new ContentServer();
-		server.start();
-		AppHost.freshInstall(server.url());
+		server = AppHost.freshInstallWithServer();
 		IabHelper.PURCHASED.clear();
 	}
 

@@ -30,9 +30,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		ContentServer server = new ContentServer();
-		server.start();
-		AppHost.freshInstall(server.url());
+		ContentServer server = AppHost.freshInstallWithServer();
 		CalendarServer calendar = new CalendarServer();
 		calendar.start();
 		PreferenceUtils.writeStringPreference("calendar_url", calendar.url());
