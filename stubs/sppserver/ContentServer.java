@@ -9,7 +9,6 @@ import localserver.LocalServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -150,7 +149,7 @@ public class ContentServer extends LocalServer {
 			Reply reply;
 			synchronized (this) {
 				requests.add(name);
-				reply = endpoint.answer(parseForm(readAll(exchange.getRequestBody())));
+				reply = endpoint.answer(parseForm(exchange.getRequestBody().readAllBytes()));
 			}
 			body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -296,15 +295,6 @@ public class ContentServer extends LocalServer {
 		} catch (IllegalArgumentException | JsonParseException e) {
 			return null;
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static Map<String, String> parseForm(byte[] body) throws UnsupportedEncodingException {
