@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import sylarix.co.jp.bookviewer.dao.LearningLogDao;
 import sylarix.co.jp.bookviewer.util.DateUtils;
@@ -138,7 +139,8 @@ public class LearningRecordTest {
 		Date lastMonth = new Date(today.getYear(), today.getMonth() - 1, 1);
 		startedOn(start);
 		study(start, 10, 100);
-		study(lastMonth, 1, 310);
+		study(lastMonth, 1, 300);
+		study(DateUtils.addDate(lastMonth, "DAY", 4), 1, 10);
 		study(today, 0, 50);
 		LearningRankingActivity record = openRecord();
 		// The start month counts from the 10th, a whole month all its days, this month up to today.
@@ -152,7 +154,7 @@ public class LearningRecordTest {
 	@Test
 	public void sideMenuAndSearchWorkOnTheRecordScreen() throws Exception {
 		LearningRankingActivity record = openRecord();
-		View menu = (View) record.findViewById(R.id.lvMenu).getParent();
+		View menu = (View) record.findViewById(R.id.lvMenu).getParent().getParent();
 		record.findViewById(R.id.content_button).performClick();
 		assertEquals(View.VISIBLE, menu.getVisibility());
 
@@ -161,6 +163,8 @@ public class LearningRecordTest {
 		box.setText("valve");
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals(1, results.getCount());
+		ShadowLooper.idleMainLooper();
+		assertTrue(results.getHeight() > 0);
 		results.performItemClick(null, 0, 0);
 		ContentViewerActivity viewer = ReadingTest.open(ContentViewerActivity.class, record);
 		assertEquals("1/2/5", viewer.currentPage.getPath());

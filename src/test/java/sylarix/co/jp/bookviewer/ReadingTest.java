@@ -149,7 +149,7 @@ public class ReadingTest {
 	@Test
 	public void sideMenuTogglesAndOpensEachScreen() {
 		TitleListActivity list = openTitleList();
-		View menu = (View) list.findViewById(R.id.lvMenu).getParent();
+		View menu = (View) list.findViewById(R.id.lvMenu).getParent().getParent();
 		list.findViewById(R.id.content_button).performClick();
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		list.findViewById(R.id.content_button).performClick();

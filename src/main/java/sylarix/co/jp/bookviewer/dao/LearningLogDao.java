@@ -308,7 +308,7 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 		sql += " strftime('%Y-%m', date) as date, ";
 		sql += " sum(duration) as duration ";
 		sql += " from learning_logs ";
-		sql += " group by date ";
+		sql += " group by strftime('%Y-%m', date) ";
 		Cursor c = db.rawQuery(sql, null);
 		
 		Map<String, Long> learningLogs = new HashMap<String, Long>();
