@@ -64,7 +64,8 @@ public class LicenseSettingActivity extends BaseMenuActivity implements
 	}
 
 	/**
-	 * Called only from onPostExecute, so initMenuItem has already run in doInBackground.
+	 * Called only from onPostExecute, so initMenuItem has already run, posted to the UI thread from
+	 * doInBackground.
 	 */
 	private void startCheckingLicense() {
 		checkLicenses();
@@ -233,101 +234,105 @@ public class LicenseSettingActivity extends BaseMenuActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			initMenuItem();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					initMenuItem();
 
 
-			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+					getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-			initViewComponents();
+					initViewComponents();
 
-			licenseCode.addTextChangedListener(new TextWatcher() {
+					licenseCode.addTextChangedListener(new TextWatcher() {
 
-				boolean delete = false;
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before,
-										  int count) {
+						boolean delete = false;
+						@Override
+						public void onTextChanged(CharSequence s, int start, int before,
+												  int count) {
 
-				}
-
-				@Override
-				public void beforeTextChanged(CharSequence s, int start,
-											  int count, int after) {
-
-					previousLength = s.length();
-					delete = after < 0;
-				}
-
-				@Override
-				public void afterTextChanged(Editable s) {
-
-					currentLength = s.length();
-
-					if (currentLength > 0) {
-						int strLength = s.length();
-
-						if (strLength <= 0 || delete) {
-							return;
-						}
-						String input = s.toString();
-
-						// Keeps at most the first 19 characters; for example, 25 pasted characters
-						// are cut to 19.
-						if (input.length() >= 19) {
-							input = input.subSequence(0, 19).toString();
 						}
 
-						String code = formatNumbersAsCode(input);
+						@Override
+						public void beforeTextChanged(CharSequence s, int start,
+													  int count, int after) {
 
-						// Detach while replacing the text to avoid re-entering this watcher
-						licenseCode.removeTextChangedListener(this);
-						licenseCode.setText(code);
-						// setText moves the cursor, so it is put back at the end.
-						licenseCode.setSelection(code.length());
-						licenseCode.addTextChangedListener(this);
-					}
+							previousLength = s.length();
+							delete = after < 0;
+						}
+
+						@Override
+						public void afterTextChanged(Editable s) {
+
+							currentLength = s.length();
+
+							if (currentLength > 0) {
+								int strLength = s.length();
+
+								if (strLength <= 0 || delete) {
+									return;
+								}
+								String input = s.toString();
+
+								// Keeps at most the first 19 characters; for example, 25 pasted characters
+								// are cut to 19.
+								if (input.length() >= 19) {
+									input = input.subSequence(0, 19).toString();
+								}
+
+								String code = formatNumbersAsCode(input);
+
+								// Detach while replacing the text to avoid re-entering this watcher
+								licenseCode.removeTextChangedListener(this);
+								licenseCode.setText(code);
+								// setText moves the cursor, so it is put back at the end.
+								licenseCode.setSelection(code.length());
+								licenseCode.addTextChangedListener(this);
+							}
+						}
+
+						private String formatNumbersAsCode(CharSequence s) {
+							String tmp = s.toString();
+							return tmp;
+						}
+
+					});
+
+					// Enter only hides the keyboard; it does not submit the code.
+					licenseCode.setOnKeyListener(new View.OnKeyListener() {
+
+						@Override
+						public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+							boolean isProcessKey = false;
+							if (event.getAction() == KeyEvent.ACTION_DOWN) {
+								switch (keyCode) {
+									case KeyEvent.KEYCODE_ENTER: // 66
+
+										InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+										imm.hideSoftInputFromWindow(licenseCode.getWindowToken(), 0);
+
+										isProcessKey = true;
+										break;
+
+									default:
+										break;
+								}
+							}
+
+							return isProcessKey;
+						}
+					});
+
+					// Remove focus to licenseCode
+					licenseCode.clearFocus();
+					// The submit button and responseReceived both read prefs, so they depend on this task
+					// having run.
+					prefs = PreferenceManager.getDefaultSharedPreferences(LicenseSettingActivity.this);
+					getLicenseCodeListView();
+					getLicenselistContent();
 				}
-
-				private String formatNumbersAsCode(CharSequence s) {
-					String tmp = s.toString();
-					return tmp;
-				}
-
 			});
-
-			// Enter only hides the keyboard; it does not submit the code.
-			licenseCode.setOnKeyListener(new View.OnKeyListener() {
-
-				@Override
-				public boolean onKey(View v, int keyCode, KeyEvent event) {
-
-					boolean isProcessKey = false;
-					if (event.getAction() == KeyEvent.ACTION_DOWN) {
-						switch (keyCode) {
-							case KeyEvent.KEYCODE_ENTER: // 66
-
-								InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-								imm.hideSoftInputFromWindow(licenseCode.getWindowToken(), 0);
-
-								isProcessKey = true;
-								break;
-
-							default:
-								break;
-						}
-					}
-
-					return isProcessKey;
-				}
-			});
-
-			// Remove focus to licenseCode
-			licenseCode.clearFocus();
-			// The submit button and responseReceived both read prefs, so they depend on this task
-			// having run.
-			prefs = PreferenceManager.getDefaultSharedPreferences(LicenseSettingActivity.this);
-			getLicenseCodeListView();
-			getLicenselistContent();
 			return "";
 		}
 
