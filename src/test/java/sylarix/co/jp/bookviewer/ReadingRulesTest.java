@@ -56,17 +56,17 @@ public class ReadingRulesTest {
 
 	@Test
 	public void rememberedPagesAreSkippedOnlyInRememberMode() {
-		pages.updateRememberFlg(2, 1, 1);
-		pages.updateRememberFlg(4, 1, 2);
+		pages.updateRememberFlg(2, 1, 2);
+		pages.updateRememberFlg(4, 1, 3);
 		PreferenceUtils.saveLearningMode(0);
 		assertEquals("1/1/2", pages.getNextPage(1, 1).getPath());
-		assertEquals("1/2/4", pages.getFirstPageByGroupNoClassNo(1, 2, "learning").getPath());
+		assertEquals("1/2/4", pages.getFirstPageByGroupNoClassNo(1, 3, "learning").getPath());
 
 		PreferenceUtils.saveLearningMode(1);
 		assertEquals("1/1/3", pages.getNextPage(1, 1).getPath());
 		assertEquals("1/1/1", pages.getPrevPage(1, 3).getPath());
 		assertEquals("1/2/5", pages.getNextPage(1, 3).getPath());
-		assertEquals("1/2/5", pages.getFirstPageByGroupNoClassNo(1, 2, "learning").getPath());
+		assertEquals("1/2/5", pages.getFirstPageByGroupNoClassNo(1, 3, "learning").getPath());
 	}
 
 	@Test

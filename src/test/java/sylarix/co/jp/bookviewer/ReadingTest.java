@@ -244,7 +244,7 @@ public class ReadingTest {
 		viewer.findViewById(R.id.btnCloseFootNote).performClick();
 		assertEquals(View.GONE, viewer.findViewById(R.id.rlFootnote).getVisibility());
 
-		viewer.javascriptCommunicator.openPageLink("1", "2", "5");
+		viewer.javascriptCommunicator.openPageLink("1", "3", "5");
 		settle();
 		assertTrue(shadowOf(viewer.wvFootnote).getLastLoadDataWithBaseURL().data.contains("<h1>Safety valves</h1>"));
 
