@@ -100,7 +100,9 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 		
 		Cursor c = super.find("learning_logs", values);
 		if (c != null) {
-			return new LearningLog(c);
+			LearningLog learningLog = new LearningLog(c);
+			c.close();
+			return learningLog;
 		}
 		return null;
 	}
@@ -127,6 +129,10 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 			{
 				// Any failure drops the rows read so far and returns an empty list.
 				e.printStackTrace();
+			}
+			finally
+			{
+				c.close();
 			}
 		}
 		return new ArrayList<LearningLog>(0);
@@ -162,6 +168,8 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.close();
 		}
 		
 		return learningLogs;
@@ -198,11 +206,12 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 							timeStart, timeEnd, date, duration);
 					learningLogResponses.add(learningLogResponse);
 				} while (c.moveToNext());
-				c.close();
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.close();
 		}
 		
 		return learningLogResponses;
@@ -239,6 +248,8 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.close();
 		}
 		
 		return learningLogs;
@@ -289,6 +300,8 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.close();
 		}
 
 		return learningLogs;
@@ -324,6 +337,8 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.close();
 		}
 		
 		return learningLogs;
@@ -350,6 +365,8 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.close();
 		}
 		
 		return duration;
@@ -380,6 +397,8 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.close();
 		}
 		// Truncates any fractional sum toward zero.
 		return duration.longValue();
