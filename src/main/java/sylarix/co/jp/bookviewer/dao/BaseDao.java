@@ -195,9 +195,9 @@ public abstract class BaseDao<T> {
      */
     public long deleteWithValueOfKeyInSetValues(String tableName, String key, List<String> setValues) {
         SQLiteDatabase localDb = mInTransaction ? mDb : mHelper.getWritableDatabase();
-        String finalWhereClauseStr = null;
+        String finalWhereClauseStr = "0";
         String[] whereArgs = null;
-        // A null or empty list leaves the clause null, which deletes every row.
+        // A null or empty list leaves the clause 0, which deletes no row.
         if(setValues != null && setValues.size() != 0){
             List<String> whereClause = new ArrayList<String>(setValues.size());
             whereArgs = new String[setValues.size()];
