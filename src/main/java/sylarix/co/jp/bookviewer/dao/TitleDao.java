@@ -156,7 +156,8 @@ public class TitleDao extends BaseDao<Title> {
 		}
 		if (c != null)
 			c.close();
-		db.close();
+		if (!mInTransaction)
+			db.close();
 		return temp;
 
 	}
@@ -190,7 +191,8 @@ public class TitleDao extends BaseDao<Title> {
 		}
 		if (c != null)
 			c.close();
-		db.close();
+		if (!mInTransaction)
+			db.close();
 		return temp;
 
 	}
@@ -229,7 +231,8 @@ public class TitleDao extends BaseDao<Title> {
 
 		if (c != null)
 			c.close();
-		db.close();
+		if (!mInTransaction)
+			db.close();
 
 		return returnList;
 	}
@@ -301,7 +304,8 @@ public class TitleDao extends BaseDao<Title> {
 		}
 		if (c != null)
 			c.close();
-		db.close();
+		if (!mInTransaction)
+			db.close();
 		return temp;
 
 	}
@@ -333,7 +337,8 @@ public class TitleDao extends BaseDao<Title> {
 		}
 		if (c != null)
 			c.close();
-		db.close();
+		if (!mInTransaction)
+			db.close();
 		return temp;
 
 	}
