@@ -406,14 +406,17 @@ public class ContentDao extends BaseDao<Content> {
 					} else if (purchaseType == 1
 							&& content.getState() == 2) {
 						content.setState(4);
-						// For content_type 1, every child becomes state 4 and the parent's
-						// subcontent links are removed.
+						// For content_type 1, every child still in contents becomes state 4 and the
+						// parent's subcontent links are removed.
 						if (content.getContentType() == 1) {
 
 							List<SubContent> subContents = subContentDao.findSubContentByParentContent(content.getId());
 
 							for (SubContent subContent : subContents) {
 								Content tmp = find(subContent.getContentId());
+								if (tmp == null) {
+									continue;
+								}
 								tmp.setState(4);
 								update(tmp);
 							}
@@ -429,6 +432,9 @@ public class ContentDao extends BaseDao<Content> {
 
 							for (SubContent subContent : subContents) {
 								Content tmp = find(subContent.getContentId());
+								if (tmp == null) {
+									continue;
+								}
 								tmp.setState(4);
 								update(tmp);
 							}
