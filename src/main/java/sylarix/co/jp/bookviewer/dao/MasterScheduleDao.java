@@ -55,6 +55,9 @@ public class MasterScheduleDao extends BaseDao<MasterSchedule> {
 			catch(Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
 				c.close();
 			}
 		}

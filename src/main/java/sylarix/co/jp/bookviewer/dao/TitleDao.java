@@ -51,6 +51,7 @@ public class TitleDao extends BaseDao<Title> {
 				return list;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
 				c.close();
 			}
 
@@ -119,6 +120,7 @@ public class TitleDao extends BaseDao<Title> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		c.close();
 
 		return returnList;
 	}
@@ -272,6 +274,8 @@ public class TitleDao extends BaseDao<Title> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.close();
 		}
 		return null;
 	}

@@ -61,6 +61,7 @@ public class UserScheduleDao extends BaseDao<UserSchedule> {
                 return list;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
                 c.close();
             }
 

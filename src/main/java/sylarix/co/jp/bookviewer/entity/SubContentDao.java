@@ -42,6 +42,7 @@ public class SubContentDao extends BaseDao<SubContent> {
 		SubContent subContent = null;
 		if (c != null) {
 			subContent = new SubContent(c);
+			c.close();
 		}
 		return subContent;
 	}
