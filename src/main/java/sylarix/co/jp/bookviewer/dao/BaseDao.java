@@ -110,6 +110,7 @@ public abstract class BaseDao<T> {
 
         Cursor c = localDb.rawQuery(sql, selectionArgs.toArray(new String[0]));
         if (!c.moveToFirst()) {
+            c.close();
             c = null;
         }
         return c;
@@ -138,6 +139,7 @@ public abstract class BaseDao<T> {
 
         Cursor c = localDb.rawQuery(sql, selectionArgs.toArray(new String[0]));
         if (!c.moveToFirst()) {
+            c.close();
             c = null;
         }
         return c;
@@ -150,6 +152,7 @@ public abstract class BaseDao<T> {
         SQLiteDatabase localDb = mInTransaction ? mDb : mHelper.getReadableDatabase();
         Cursor c = localDb.query(tableName, null, null, null, null, null, orderBy);
         if (!c.moveToFirst()) {
+            c.close();
             c = null;
         }
         return c;
@@ -241,13 +244,16 @@ public abstract class BaseDao<T> {
             stmt.bindAllArgsAsStrings(whereArgs);
         }
         int count = (int) stmt.simpleQueryForLong();
+        stmt.close();
         return count;
     }
 
     protected int count(String table) {
         SQLiteDatabase localDb = mInTransaction ? mDb : mHelper.getWritableDatabase();
         SQLiteStatement stmt = localDb.compileStatement("SELECT COUNT (*) FROM " + table);
-        return (int) stmt.simpleQueryForLong();
+        int count = (int) stmt.simpleQueryForLong();
+        stmt.close();
+        return count;
     }
 
     /**

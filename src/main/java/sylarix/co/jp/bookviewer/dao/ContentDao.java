@@ -96,6 +96,7 @@ public class ContentDao extends BaseDao<Content> {
 					.compileStatement("SELECT COUNT (*) FROM pages WHERE content_id=?");
 			stmt.bindString(1, String.valueOf(content.getId()));
 			int quizCount = (int) stmt.simpleQueryForLong();
+			stmt.close();
 
 			if (quizCount == 0) {
 				return 2;
@@ -105,6 +106,7 @@ public class ContentDao extends BaseDao<Content> {
 					"SELECT COUNT (*) FROM records WHERE content_id=?");
 			recordStmt.bindString(1, String.valueOf(content.getId()));
 			int recordCount = (int) recordStmt.simpleQueryForLong();
+			recordStmt.close();
 			if (quizCount <= recordCount) {
 				String sql = "SELECT COUNT(*) FROM records WHERE records.content_id=?"
 						+ " AND "
@@ -112,6 +114,7 @@ public class ContentDao extends BaseDao<Content> {
 				SQLiteStatement correctStmt = db.compileStatement(sql);
 				correctStmt.bindString(1, String.valueOf(content.getId()));
 				int correctCount = (int) correctStmt.simpleQueryForLong();
+				correctStmt.close();
 				return correctCount >= quizCount ? 4 : 3;
 			}
 			return 2;

@@ -369,6 +369,7 @@ public class PageDao extends BaseDao<Page>{
 			    c.close();
 			    return page;
 			}
+			c.close();
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -486,7 +487,11 @@ public class PageDao extends BaseDao<Page>{
         cv.put("title_group_no", groupNo);
         cv.put("title_classification_no", classNo);
         Cursor c = super.find("pages", cv);
-        return c!=null ? new Page(c):null;
+        Page page = c!=null ? new Page(c):null;
+        if(c!=null){
+            c.close();
+        }
+        return page;
     }
 	
 	/**
@@ -623,6 +628,7 @@ public class PageDao extends BaseDao<Page>{
 		catch(Exception e){
 			e.printStackTrace();
 		}
+        c.close();
         return totalPage;
 	}
 	
@@ -646,6 +652,9 @@ public class PageDao extends BaseDao<Page>{
 		}
 		catch(Exception e){
 			e.printStackTrace();
+		}
+		finally{
+			c.close();
 		}
 	    return 1;
 	}
@@ -672,6 +681,9 @@ public class PageDao extends BaseDao<Page>{
 		}
 		catch(Exception e){
 			e.printStackTrace();
+		}
+		finally{
+			c.close();
 		}
        return 1;
 	}

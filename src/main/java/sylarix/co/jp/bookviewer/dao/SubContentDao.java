@@ -36,8 +36,11 @@ public class SubContentDao extends BaseDao<SubContent> {
         values.put("content_id", contentId);
 
         Cursor c = super.find("subcontents", values);
-        if (c != null)
-            return new SubContent(c);
+        if (c != null) {
+            SubContent subContent = new SubContent(c);
+            c.close();
+            return subContent;
+        }
 
         return null;
     }
