@@ -51,6 +51,7 @@ public class TitleDao extends BaseDao<Title> {
 				return list;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
 				c.close();
 			}
 
@@ -119,6 +120,7 @@ public class TitleDao extends BaseDao<Title> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		c.close();
 
 		return returnList;
 	}
@@ -156,7 +158,8 @@ public class TitleDao extends BaseDao<Title> {
 		}
 		if (c != null)
 			c.close();
-		db.close();
+		if (!mInTransaction)
+			db.close();
 		return temp;
 
 	}
@@ -190,7 +193,8 @@ public class TitleDao extends BaseDao<Title> {
 		}
 		if (c != null)
 			c.close();
-		db.close();
+		if (!mInTransaction)
+			db.close();
 		return temp;
 
 	}
@@ -229,7 +233,8 @@ public class TitleDao extends BaseDao<Title> {
 
 		if (c != null)
 			c.close();
-		db.close();
+		if (!mInTransaction)
+			db.close();
 
 		return returnList;
 	}
@@ -269,6 +274,8 @@ public class TitleDao extends BaseDao<Title> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			c.close();
 		}
 		return null;
 	}
@@ -301,7 +308,8 @@ public class TitleDao extends BaseDao<Title> {
 		}
 		if (c != null)
 			c.close();
-		db.close();
+		if (!mInTransaction)
+			db.close();
 		return temp;
 
 	}
@@ -333,7 +341,8 @@ public class TitleDao extends BaseDao<Title> {
 		}
 		if (c != null)
 			c.close();
-		db.close();
+		if (!mInTransaction)
+			db.close();
 		return temp;
 
 	}
