@@ -152,6 +152,15 @@ public class LearningRecordTest {
 	}
 
 	@Test
+	public void aStartDateThatDoesNotReadChartsFromTodayAsTheHeaderDoes() throws Exception {
+		PreferenceUtils.writeStringPreference("app_start_date", DateUtils.formatDate(today, "yyyy/MM/dd"));
+		study(today, 8, 30);
+		LearningRankingActivity record = openRecord();
+		assertTrue(press(record, 0, "line_daily_data.js").contains("data: ['0','30'" + zeros(5) + "]"));
+		assertTrue(press(record, R.id.monthlyBtn, "line_monthly_data.js").contains("data: ['0','30'" + zeros(10) + "]"));
+	}
+
+	@Test
 	public void sideMenuAndSearchWorkOnTheRecordScreen() throws Exception {
 		LearningRankingActivity record = openRecord();
 		View menu = (View) record.findViewById(R.id.lvMenu).getParent().getParent();

@@ -134,6 +134,8 @@ public class TransitionFragment extends BaseFragment {
  	public void onDestroyView() {
  		// The database is released before the view is torn down.
  		BaseDao.releaseContextDatabase(getActivity());
+ 		// A load still running will not dismiss its dialog once the fragment is detached.
+ 		dismissProgressDialog();
  		super.onDestroyView();
  	}
 
@@ -218,8 +220,9 @@ public class TransitionFragment extends BaseFragment {
  		}
 
  		// Chart data is built from the database off the UI thread, so views are touched only
- 		// inside runOnUiThread below. currentMode is read when the thread runs, not when it
- 		// starts.
+ 		// inside runOnUiThread below. The mode is taken when the thread starts, so a later button
+ 		// press does not change this load's data or width.
+ 		final TransitionMode mode = currentMode;
  		new Thread(new Runnable() {
 
  				@Override
@@ -230,7 +233,7 @@ public class TransitionFragment extends BaseFragment {
  		 				String dataTemplate = GraphDataFileUtils.readDataTemplate(CustomApplication.getAppContext(),
  		 					"data_line_chart_template.js");
 
- 		 				switch (currentMode) {
+ 		 				switch (mode) {
  		 				case DAILY:
  		 					fileName = "line_daily_data.js";
  		 					lineChart = getLearningLogDaily();
@@ -269,7 +272,7 @@ public class TransitionFragment extends BaseFragment {
  		 							@Override
  		 							public void run() {
  		 								//yColumの準備
- 		 								int width = fLineChart.getWidth(currentMode)+1;
+ 		 								int width = fLineChart.getWidth(mode)+1;
  		 								// The width is in dp and is converted to pixels. For
  		 								// example, a chart width of 299 becomes 300 dp, which is
  		 								// 600 px at density 2.0.
@@ -353,7 +356,7 @@ public class TransitionFragment extends BaseFragment {
 
  		Map<String,Long> learningLogs = learningLogDao.getLearningLogDaily();
 
- 		Date appStartDate = DateUtils.getAppStartDate();
+ 		Date appStartDate = getAppStartDate();
 
  		lineChart.setLineChartType(LineChart.ChartType.DAILY);
 
@@ -418,10 +421,10 @@ public class TransitionFragment extends BaseFragment {
 
  		ArrayList<Integer> averageWeeks = new ArrayList<Integer>();
  		Date currentDate = new Date();
- 		Date startDate = DateUtils.getAppStartDate();
+ 		Date startDate = getAppStartDate();
  		Date startDateSunday = DateUtils.findSundayFollowDate(startDate);
  		Map<Integer,Long> learningLogs = learningLogDao.getLearningLogWeekly(CustomApplication.getAppContext());
- 		Date appStartDate = DateUtils.getAppStartDate();
+ 		Date appStartDate = getAppStartDate();
  		Date sunday =  DateUtils.findSundayFollowDate(appStartDate);
 
  		// 週別グラフを設定する
@@ -520,7 +523,7 @@ public class TransitionFragment extends BaseFragment {
 
  		Map<String,Long> learningLogs = learningLogDao.getLearningLogMonthly();
 
- 		Date appStartDate = DateUtils.getAppStartDate();
+ 		Date appStartDate = getAppStartDate();
 
  		lineChart.setLineChartType(LineChart.ChartType.MONTHLY);
 
@@ -536,7 +539,7 @@ public class TransitionFragment extends BaseFragment {
  		String yearMonthNow = DateUtils.formatDate(new Date(), "yyyy-MM");
 
  		Date currentDate = new Date();
- 		Date startDate = DateUtils.getAppStartDate();
+ 		Date startDate = getAppStartDate();
  		// The yyyy-MM strings are zero-padded, so string order matches month order. The loop runs
  		// from the start month through the current month.
  		while(yearMonthNow.compareTo(yearMonth) >= 0) {
@@ -601,6 +604,14 @@ public class TransitionFragment extends BaseFragment {
  	}
 
  	/**
+ 	 * The app start date, or the current time without a stored one, as getHeaderData takes it.
+ 	 */
+ 	private static Date getAppStartDate() {
+ 		Date appStartDate = DateUtils.getAppStartDate();
+ 		return appStartDate != null ? appStartDate : DateUtils.getDate(DateUtils.getNowDate(), "yyyy/MM/dd HH:mm:ss");
+ 	}
+
+ 	/**
  	 * ヘダーの情報を取得する
  	 * @param lineChart
  	 */
@@ -633,9 +644,9 @@ public class TransitionFragment extends BaseFragment {
  		lineChart.setStudyTimeTotal(studyTimeTotal);
 
  		long duration = 0L;
- 		// The level value is the study duration over the last 1, 7 or 30 days for the current
- 		// mode, from the date that many days back up to today.
- 		switch (currentMode) {
+ 		// The level value is the study duration over the last 1, 7 or 30 days for the chart's
+ 		// type, from the date that many days back up to today.
+ 		switch (lineChart.getLineChartType()) {
  		case DAILY:
  			String dateNow = DateUtils.formatDate(new Date(), "yyyy-MM-dd");
  			Date dBeforeDate = DateUtils.addDate(new Date(), "DAY", -1);
