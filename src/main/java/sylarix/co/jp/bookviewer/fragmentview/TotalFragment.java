@@ -275,7 +275,7 @@ public class TotalFragment extends BaseFragment {
                                 writeInfoYourPosition(chartData);
 
                                 // show message
-                                if (checkShowMessage()) {
+                                if (checkShowMessage() && getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -339,12 +339,19 @@ public class TotalFragment extends BaseFragment {
                         String dateNow = DateUtils.formatDate(new Date(), "yyyyMMdd");
                         ApplicationUtils.writeAppPreference(CustomApplication.getAppContext(), "today_send_data_date", dateNow);
 
-                        // after upload data to server, getBarChartData data from server
-                        if (mIsRefresh || !isTotalDataDownloaded()) {
-                            getData(true);
+                        // after upload data to server, getBarChartData data from server, or show
+                        // today's downloaded chart, while the fragment is still in its activity
+                        if (getActivity() != null) {
+                            if (mIsRefresh || !isTotalDataDownloaded()) {
+                                getData(true);
+                            } else {
+                                refreshWebPage();
+                            }
                         }
 
-                    } else {
+                    } else if (isResumed()) {
+                        // Shown only while the user is on the fragment: once left, there is no
+                        // fragment manager or its state is saved.
                         DialogFragment newFragment = CustomFragmentDialog.newInstance(response.getMessage());
                         newFragment.show(getFragmentManager(), "dialog");
                     }
@@ -356,16 +363,19 @@ public class TotalFragment extends BaseFragment {
     };
 
     /**
-     * upload local study data to server; when there is nothing to send, load chart data instead.
+     * upload local study data to server; when there is nothing to send, load or show chart data instead.
      */
     private void uploadData() {
         AsyncHttpRequestUtils webserviceUtils = new AsyncHttpRequestUtils(webserviceHandler, POST_TOTAL_STUDY_DATA_CODE);
         // False means nothing was sent and no response will come. The dialog is dismissed here and
-        // the chart request is made directly. When true, the handler continues the flow.
+        // the chart request is made (or today's chart shown) directly. When true, the handler
+        // continues the flow.
         if (!sendStudyData(webserviceUtils)) {
             dismissDialog();
             if (mIsRefresh || !isTotalDataDownloaded()) {
                 getData(true);
+            } else {
+                refreshWebPage();
             }
         }
     }
@@ -452,7 +462,7 @@ public class TotalFragment extends BaseFragment {
      * @param chartData
      */
     private void writeInfoYourPosition(BarChart chartData) {
-        ApplicationUtils.writeAppPreference(getActivity(), "total_your_position", String.valueOf(chartData.getYourPosition()));
+        ApplicationUtils.writeAppPreference(CustomApplication.getAppContext(), "total_your_position", String.valueOf(chartData.getYourPosition()));
     }
 
     /**

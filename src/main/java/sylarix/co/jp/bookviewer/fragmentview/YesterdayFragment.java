@@ -237,9 +237,9 @@ public class YesterdayFragment extends BaseFragment {
 
                                 //update data to file and up to webview.
                                     String dataTemplate = GraphDataFileUtils.
-                                            readDataTemplate(getActivity(), "data_bar_chart_template.js");
+                                            readDataTemplate(CustomApplication.getAppContext(), "data_bar_chart_template.js");
                                     String dataStr = chartData.makeDataJsContent(dataTemplate, true);
-                                    GraphDataFileUtils.writeData(getActivity(), dataStr, "bar_yesterday_data.js");
+                                    GraphDataFileUtils.writeData(CustomApplication.getAppContext(), dataStr, "bar_yesterday_data.js");
                                     //save date data update.
                                     String dateNow = DateUtils.formatDate(new Date(), "yyyyMMdd");
                                     ApplicationUtils.writeAppPreference(CustomApplication.getAppContext(), "yesterday_update_data_date", dateNow);
@@ -261,9 +261,13 @@ public class YesterdayFragment extends BaseFragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            DialogFragment newFragment = CustomFragmentDialog
-                                                    .newInstance(response.getMessage());
-                                            newFragment.show(getFragmentManager(), "dialog");
+                                            // Once the user has left, the state is saved and
+                                            // showing a dialog would throw.
+                                            if (isResumed()) {
+                                                DialogFragment newFragment = CustomFragmentDialog
+                                                        .newInstance(response.getMessage());
+                                                newFragment.show(getFragmentManager(), "dialog");
+                                            }
                                             // Clears the chart left over from an earlier load so
                                             // stale data is not shown beside the error.
                                             webView.loadUrl("about:blank");
@@ -290,12 +294,19 @@ public class YesterdayFragment extends BaseFragment {
                         String dateNow = DateUtils.formatDate(new Date(), "yyyyMMdd");
                         ApplicationUtils.writeAppPreference(CustomApplication.getAppContext(), "today_send_data_date",
                                 dateNow);
-                        // An automatic load fetches the chart once per day; a refresh-button
-                        // upload always fetches it again.
-                        if( mIsRefresh || !isYesterdayDataDownloaded()){
-                            getData(true);
+                        // An automatic load fetches the chart once per day, else shows today's; a
+                        // refresh-button upload always fetches it again. Nothing more once the
+                        // fragment has left its activity.
+                        if(getActivity() != null){
+                            if( mIsRefresh || !isYesterdayDataDownloaded()){
+                                getData(true);
+                            } else {
+                                refreshWebPage();
+                            }
                         }
-                    } else {
+                    } else if (isResumed()) {
+                        // Shown only while the user is on the fragment: once left, there is no
+                        // fragment manager or its state is saved.
                         DialogFragment newFragment = CustomFragmentDialog
                                 .newInstance(response.getMessage());
                         newFragment.show(getFragmentManager(), "dialog");
@@ -316,9 +327,12 @@ public class YesterdayFragment extends BaseFragment {
 			// No response will arrive on this path, so the dialog opened before the upload is
 			// closed here.
 			dismissDialog();
-			// nothing was sent: still get yesterday data on refresh or if not downloaded today.
+			// nothing was sent: still get yesterday data on refresh or if not downloaded today,
+			// else show today's.
 			if( mIsRefresh || !isYesterdayDataDownloaded()){
 				getData(true);
+			} else {
+				refreshWebPage();
 			}
 		}
     }
