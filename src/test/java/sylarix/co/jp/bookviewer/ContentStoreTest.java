@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
@@ -125,6 +126,21 @@ public class ContentStoreTest {
 		lv.performItemClick(null, chapter, chapter);
 		ContentViewerActivity viewer = ReadingTest.open(ContentViewerActivity.class, titles);
 		assertTrue(ReadingTest.shownHtml(viewer).contains("A boiler is a closed vessel"));
+	}
+
+	@Test
+	public void aDownloadClashingWithAnotherContentsGroupsKeepsTheOldTitles() throws Exception {
+		ContentListActivity list = openStore();
+		openDetails(list, "ボイラー入門").findViewById(R.id.btnContentAction).performClick();
+		assertTrue(AppHost.await(10000, () -> content("free_boiler").getState() == Content.ContentState.DOWNLOADED));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(AppHost.APP_DIR, "databases/workbook.db").getPath(), null, 0);
+		db.execSQL("INSERT INTO titles (content_id, group_no, classification_no, indent, title) VALUES ('other', 2, 9, 0, 'Other')");
+		db.execSQL("UPDATE contents SET state = " + Content.ContentState.PURCHASED + " WHERE content_id = 'free_boiler'");
+		db.close();
+
+		openDetails(list, "ボイラー入門").findViewById(R.id.btnContentAction).performClick();
+		assertTrue(AppHost.await(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals(2, ReadingTest.queryInt("SELECT COUNT(*) FROM titles WHERE content_id = 'free_boiler'"));
 	}
 
 	@Test

@@ -213,7 +213,8 @@ public class UpdateDatabaseUtils {
 	
 	/**
 	 * Opens workbook.db and wraps the whole merge in one transaction. Returns -1 on any exception,
-	 * otherwise the result of the merge (0 or 1).
+	 * otherwise the result of the merge (0 or 1). Only a result of 0 is committed, so a group clash
+	 * keeps the content's titles.
 	 */
 	public static int updateDatabase(Boolean isUpdate, final String getContentDatabase, final String contentId, final Context context) {
 		int resultCode = -1;
@@ -251,7 +252,8 @@ public class UpdateDatabaseUtils {
                 if(scheduleUpdateFlag == 2) {
                     PreferenceUtils.saveMasterScheduleInfo();
                 }
-				db.setTransactionSuccessful();
+				if (resultCode == 0)
+					db.setTransactionSuccessful();
 			} catch (Exception e) {
                 resultCode = -1;
 				e.printStackTrace();
@@ -392,7 +394,6 @@ public class UpdateDatabaseUtils {
 				deletedContentIds = deleteAllDataOfContents(db, deletedContentIds);
 				
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -401,8 +402,10 @@ public class UpdateDatabaseUtils {
 		} finally {
 			try {				
 
-				if (db != null)
+				if (db != null) {
+					db.endTransaction();
 					db.close();
+				}
 				if (getContentHelper != null)
 					getContentHelper.close();
 				if (helper != null)
@@ -513,21 +516,25 @@ public class UpdateDatabaseUtils {
 		// Create database instance
 		helper = UpdateDatabaseHelper.getInstance(context, "workbook.db");
 		db = helper.getWritableDatabase();
-		if(!indexedPages(db)) {
-			db.beginTransaction();
+		try {
+			if(!indexedPages(db)) {
+				db.beginTransaction();
 
-			// CREATE UNIQUE INDEX fails if duplicate keys already exist, and the transaction then
-			// stays unmarked.
-			String sqlCommand = "CREATE UNIQUE INDEX 'unique_page' ON pages (title_group_no ASC, title_classification_no ASC, page_index ASC);";
-			db.execSQL(sqlCommand);
+				// CREATE UNIQUE INDEX fails if duplicate keys already exist, and the transaction then
+				// stays unmarked.
+				String sqlCommand = "CREATE UNIQUE INDEX 'unique_page' ON pages (title_group_no ASC, title_classification_no ASC, page_index ASC);";
+				db.execSQL(sqlCommand);
 
-			sqlCommand = "CREATE UNIQUE INDEX 'unique_title' ON titles (group_no ASC, classification_no ASC);";
-			db.execSQL(sqlCommand);
+				sqlCommand = "CREATE UNIQUE INDEX 'unique_title' ON titles (group_no ASC, classification_no ASC);";
+				db.execSQL(sqlCommand);
 
-			db.setTransactionSuccessful();
-			db.endTransaction();
+				db.setTransactionSuccessful();
+			}
+		} finally {
+			if (db.inTransaction())
+				db.endTransaction();
+			db.close();
 		}
-		db.close();
 	}
 	
 	public static boolean indexedPages(SQLiteDatabase db) {
