@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import sylarix.co.jp.bookviewer.dao.PageDao;
@@ -105,6 +107,16 @@ public class ReadingRulesTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("音声ファイル"));
 		viewer.javascriptCommunicator.playVideo("1", "missing.mp4");
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("動画ファイル"));
+		assertNull(shadowOf(viewer).getNextStartedActivity());
+	}
+
+	@Test
+	public void aMissingAttachmentClosesItsWaitAndFreesTheScreen() throws Exception {
+		PreferenceUtils.saveAutoChangeStatus(true);
+		ContentViewerActivity viewer = ReadingTest.openChapter(2);
+		viewer.javascriptCommunicator.sendMailAttachFile("missing.pdf");
+		assertTrue(AppHost.await(5000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, viewer.getRequestedOrientation());
 		assertNull(shadowOf(viewer).getNextStartedActivity());
 	}
 }

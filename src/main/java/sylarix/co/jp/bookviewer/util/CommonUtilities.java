@@ -93,7 +93,8 @@ public final class CommonUtilities {
 			final String sendFilePath) throws FileNotFoundException,
 			IOException {
 		// Locks the orientation while the copy runs so the activity is not recreated under the
-		// dialog and thread. It is set back to SENSOR once the chooser starts.
+		// dialog and thread. It is set back to SENSOR once the copy ends; a failed copy starts no
+		// mail and turns the page timer back on, on the UI thread its timer needs.
 		context.setRequestedOrientation(getScreenOrientation(context));
 		context.stopAutoChangePage();
 		final ProgressDialog mDialog = new ProgressDialog(context);
@@ -115,13 +116,11 @@ public final class CommonUtilities {
 				try {
 					destCopy = copyFileToTemp(sendFilePath);
 				} catch (FileNotFoundException e) {
-					context.resetAutoChangePage();
 					e.printStackTrace();
 				} catch (IOException e) {
-					context.resetAutoChangePage();
 					e.printStackTrace();
 				}
-				final Uri sendFileUri = Uri.fromFile(destCopy);
+				final Uri sendFileUri = destCopy == null ? null : Uri.fromFile(destCopy);
 
 				context.runOnUiThread(new Runnable() {
 					@Override
@@ -129,7 +128,10 @@ public final class CommonUtilities {
 						intent.putExtra(android.content.Intent.EXTRA_STREAM,
 								sendFileUri);
 						mDialog.dismiss();
-						context.startActivity(intent);
+						if (sendFileUri != null)
+							context.startActivity(intent);
+						else
+							context.resetAutoChangePage();
 						context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 					}
 				});
