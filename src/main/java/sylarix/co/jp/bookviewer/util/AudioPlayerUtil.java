@@ -84,6 +84,7 @@ public class AudioPlayerUtil {
 					// started.
 					if (!isCorrupted()) {
 						mediaPlayerController.start();
+						isPause = false;
 						// audioPlayingListener must be assigned before this call, because it is
 						// dereferenced without a check.
 						audioPlayingListener.audioStartingPlayingTime(tag);
@@ -95,8 +96,18 @@ public class AudioPlayerUtil {
 			}
 		} catch (IOException e) {
 			illegalError = ILLEGAL_ERROR_FORMAT_ERROR;
+			if (mediaPlayerController != null)
+				mediaPlayerController.release();
 		} catch (Exception e) {
 			illegalError = ILLEGAL_ERROR_NO_IDENTIFICATION;
+		} finally {
+			// The player keeps its own copy of the descriptor once setDataSource returns.
+			try {
+				if (audioFileInputStream != null)
+					audioFileInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return illegalError;
 	}
@@ -157,10 +168,10 @@ public class AudioPlayerUtil {
 			if (mediaPlayerController == null || mediaPlayerController.isPlaying()) {
 				return false;
 			}
-			// The watcher is not restarted here, so audioFinishPlayingTime is not raised for audio
-			// resumed after a pause.
+			// The watcher that pausePlaying stopped is started again.
 			mediaPlayerController.start();
 			isPause = false;
+			startAudioListener();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -218,7 +229,7 @@ public class AudioPlayerUtil {
 						return null;
 					}
 					
-				} while (audioPlayerUtil != null && audioPlayingListener != null);
+				} while (!isCancelled() && audioPlayerUtil != null && audioPlayingListener != null);
 
 			} catch (Exception e) {
 				e.printStackTrace();
