@@ -21,9 +21,11 @@ public class DrawableUtils {
         try {
             FileInputStream fis = new FileInputStream(photoPath);
             BufferedInputStream buf = new BufferedInputStream(fis);
-            drawable = Drawable.createFromStream(buf, null);
-            
-            buf.close();
+            try {
+                drawable = Drawable.createFromStream(buf, null);
+            } finally {
+                buf.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch(OutOfMemoryError e) {
@@ -40,6 +42,7 @@ public class DrawableUtils {
     	try{
 			InputStream ims = CustomApplication.getAppContext().getAssets().open(USER_GUIDE + "/"+fileName);					
 			d = Drawable.createFromStream(ims, null);
+			ims.close();
 		}catch(IOException ex){
 			ex.printStackTrace();
 		}

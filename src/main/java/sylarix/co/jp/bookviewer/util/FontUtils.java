@@ -62,13 +62,15 @@ public class FontUtils {
 		destFolderF.mkdirs();
 		destFileName = destDirectory + "/" + destFileName;
 		File outputFileF = new File(destFileName);
+		OutputStream out = null;
+		InputStream in = null;
 		try {
 			AssetManager assets = context.getAssets();
-			OutputStream out = new FileOutputStream(outputFileF);
+			out = new FileOutputStream(outputFileF);
 			// Parts are appended in array order, so Consts.DIVIDED_FONT_FILES must list them in
 			// their split order.
 			for (int i = 0; i < dividedFiles.length; ++i) {
-				InputStream in = assets.open("fonts/" + dividedFiles[i],
+				in = assets.open("fonts/" + dividedFiles[i],
 						AssetManager.ACCESS_BUFFER);
 
 				byte[] buf = new byte[DEFAULT_BUFFER_SIZE];
@@ -79,6 +81,13 @@ public class FontUtils {
 			}
 			out.close();
 		} catch (Exception e) {
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (Exception closeFailure) {
+			}
 			outputFileF.delete();
 			Log.e(context.getClass().getName(),
 					"combineDevideFiles:" + e.getMessage());
