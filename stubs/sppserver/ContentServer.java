@@ -91,7 +91,8 @@ public class ContentServer extends LocalServer {
 	private static final java.io.File CONTENT_FILES = new java.io.File("stubs/sppserver/contents");
 
 	private final Gson gson = new Gson();
-	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	/** The endpoints by name; a test may replace one. */
+	public final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final List<Message> messages = new ArrayList<Message>();
 	private final List<String> deviceTokens = new ArrayList<String>();
 	private final List<String> requests = new ArrayList<String>();

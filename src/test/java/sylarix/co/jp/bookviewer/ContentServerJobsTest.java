@@ -171,6 +171,15 @@ public class ContentServerJobsTest {
 		assertNull(shadowOf((WebView) activity.findViewById(R.id.wvPullMessage)).getLastLoadData());
 	}
 
+	@Test
+	public void aMessageReplyWithoutContentShowsNothing() throws Exception {
+		server.endpoints.put("getNewestMessage", form -> null);
+		TopScreenActivity activity = start();
+		awaitRequests("getNewestMessage", 1);
+		assertFalse(bannerShown(activity));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	/** Opens the licence screen from the top screen, submits code and gives the dialog shown. */
 	private static AlertDialog submitLicence(String code) throws Exception {
 		TopScreenActivity top = start();
