@@ -157,6 +157,7 @@ public class LearningRecordTest {
 		study(today, 8, 30);
 		LearningRankingActivity record = openRecord();
 		assertTrue(press(record, 0, "line_daily_data.js").contains("data: ['0','30'" + zeros(5) + "]"));
+		assertTrue(press(record, R.id.weeklyBtn, "line_weekly_data.js").contains("data: ['0','5'" + zeros(10) + "]"));
 		assertTrue(press(record, R.id.monthlyBtn, "line_monthly_data.js").contains("data: ['0','30'" + zeros(10) + "]"));
 	}
 

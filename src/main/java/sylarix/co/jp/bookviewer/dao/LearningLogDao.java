@@ -268,6 +268,10 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 		Date dAppStartDate = DateUtils.getDate(
 				PreferenceUtils.readStringPreference("app_start_date", ""),
 				"yyyy/MM/dd HH:mm:ss");
+		// A start date that does not read counts as now, as the chart takes it.
+		if (dAppStartDate == null) {
+			dAppStartDate = new Date();
+		}
 		String appStartDate = DateUtils.formatDate(
 				DateUtils.findSundayFollowDate(dAppStartDate),
 				"yyyy-MM-dd");
