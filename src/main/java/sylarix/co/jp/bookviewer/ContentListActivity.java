@@ -463,8 +463,8 @@ public class ContentListActivity extends BaseActivity {
 					 */
 					if (content.getPurchaseType() != purchaseType) {
 						// A move from purchase type 0 or 2 to 1 drops state 1 to 0, turns 2 into 4
-						// and 3 into 5. For sets, every sub content row is set to 4 and the sub
-						// content links are deleted. The opposite move restores 0 to 1, 4 to 2 and
+						// and 3 into 5. For sets, every sub content row still stored is set to 4
+						// and the sub content links are deleted. The opposite move restores 0 to 1, 4 to 2 and
 						// 5 to 3.
 						if (content.getPurchaseType() == 0
 								|| content.getPurchaseType() == 2) {
@@ -486,6 +486,9 @@ public class ContentListActivity extends BaseActivity {
 									for (SubContent subContent2 : subContentList) {
 										subContent = contentDao
 												.find(subContent2.getContentId());
+										if (subContent == null) {
+											continue;
+										}
 										subContent
 												.setState(4);
 										contentDao.update(subContent);
@@ -506,6 +509,9 @@ public class ContentListActivity extends BaseActivity {
 									for (SubContent subContent2 : subContentList) {
 										subContent = contentDao
 												.find(subContent2.getContentId());
+										if (subContent == null) {
+											continue;
+										}
 										subContent
 												.setState(4);
 										contentDao.update(subContent);

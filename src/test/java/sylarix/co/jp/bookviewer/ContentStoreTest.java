@@ -144,6 +144,22 @@ public class ContentStoreTest {
 	}
 
 	@Test
+	public void aDownloadedSetTurningToPurchaseTypeOneSkipsAMemberThatIsGone() throws Exception {
+		openStore();
+		Robolectric.buildActivity(ContentListActivity.class).setup();
+		AppHost.await(10000, () -> new SubContentDao(RuntimeEnvironment.getApplication()).getSubContent("set_vessels").size() == 2);
+		ContentDao dao = new ContentDao(RuntimeEnvironment.getApplication());
+		Content set = content("set_vessels");
+		set.setState(Content.ContentState.DOWNLOADED);
+		dao.update(set);
+		dao.releaseDatabase();
+		server.catalogue.get("set_vessels").purchaseType = 1;
+
+		Robolectric.buildActivity(ContentListActivity.class).setup();
+		assertTrue(AppHost.await(10000, () -> content("set_vessels").getState() == 4));
+	}
+
+	@Test
 	public void aStoreContentStaysUnbought() throws Exception {
 		ContentDetailsActivity details = openDetails(openStore(), "配管の設計");
 		details.findViewById(R.id.btnContentAction).performClick();
