@@ -165,14 +165,13 @@ public class BaseActivity extends Activity implements GetPullMessageListener {
             Initializer initializer = new Initializer(getApplicationContext());
             try {
                 initializer.init();
+                PreferenceUtils.setFirstBoot(false);
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             String dateString = DateUtils.getCurrentDate();
             PreferenceUtils.saveStrFirstBootTime(dateString);
-
-            PreferenceUtils.setFirstBoot(false);
         } 
         if (current_version_code != prev_version_code) {
             // 0. copy the bundled data to the temp folder
@@ -190,6 +189,7 @@ public class BaseActivity extends Activity implements GetPullMessageListener {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Marks a saved state so onCreate can tell recreation apart from a fresh in-app start.
         outState.putString("justcreate", "0");
     }

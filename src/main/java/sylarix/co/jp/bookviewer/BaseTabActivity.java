@@ -217,8 +217,8 @@ public abstract class BaseTabActivity extends FragmentActivity implements GetPul
 
         // check if it is Initialization mode
         boolean isFirstIniApp = PreferenceUtils.isFirstBoot();
-        // If init() throws, the error is only logged and the first-boot flag is still cleared, so
-        // initialization is never retried.
+        // If init() throws, the error is only logged and the first-boot flag stays set, so the
+        // next start tries the initialization again.
         if (isFirstIniApp)
         {
             FileUtils.createTempData();
@@ -227,6 +227,7 @@ public abstract class BaseTabActivity extends FragmentActivity implements GetPul
 
             try {
                 initializer.init();
+                PreferenceUtils.setFirstBoot(false);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -234,7 +235,6 @@ public abstract class BaseTabActivity extends FragmentActivity implements GetPul
             // remember the first boot date
             String dateString = DateUtils.getCurrentDate();
             PreferenceUtils.saveStrFirstBootTime(dateString);
-            PreferenceUtils.setFirstBoot(false);
         }
 
         // Runs whenever the stored version differs, including straight after a first boot. The
@@ -254,6 +254,7 @@ public abstract class BaseTabActivity extends FragmentActivity implements GetPul
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The "0" marker tells onCreate that a recreated instance is not a fresh launch.
         outState.putString("justcreate", "0");
     }

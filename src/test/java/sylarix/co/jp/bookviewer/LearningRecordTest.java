@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import sylarix.co.jp.bookviewer.dao.LearningLogDao;
@@ -172,5 +173,15 @@ public class LearningRecordTest {
 		record = openRecord();
 		((ListView) record.findViewById(R.id.lvMenu)).performItemClick(null, 3, 3);
 		assertEquals("設定", ReadingTest.text(ReadingTest.open(SettingActivity.class, record), R.id.navigationTitle));
+	}
+
+	@Test
+	public void aRecreatedRecordScreenKeepsItsSearchText() throws Exception {
+		ReadingTest.tap(top.getWindow().getDecorView(), "学習記録");
+		ActivityController<LearningRankingActivity> record = ReadingTest.start(LearningRankingActivity.class, top);
+		awaitChart(record.get());
+		((EditText) record.get().findViewById(R.id.edtSearchBox)).setText("valve");
+		assertEquals("valve", ReadingTest.text(record.recreate().get(), R.id.edtSearchBox));
+		awaitChart(record.get());
 	}
 }

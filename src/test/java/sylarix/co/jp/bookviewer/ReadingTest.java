@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -84,9 +85,14 @@ public class ReadingTest {
 	}
 
 	static <T extends Activity> T open(Class<T> type, Activity from) {
+		return start(type, from).get();
+	}
+
+	/** Starts the screen from last asked for, as open does; its controller can recreate it. */
+	static <T extends Activity> ActivityController<T> start(Class<T> type, Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
 		settle();
 		return activity;
 	}

@@ -36,6 +36,18 @@ public class TopScreenActivityTest {
 	}
 
 	@Test
+	public void aFirstStartWhoseSetUpFailedSetsUpAtTheNextStart() throws Exception {
+		// a stray file where the databases folder goes makes the first extraction fail
+		File databases = DB.getParentFile();
+		assertTrue(databases.createNewFile());
+		Robolectric.buildActivity(TopScreenActivity.class).setup();
+		assertTrue(databases.delete());
+
+		Robolectric.buildActivity(TopScreenActivity.class).setup();
+		assertTrue(DB.exists());
+	}
+
+	@Test
 	public void secondStartKeepsTheDatabase() {
 		Robolectric.buildActivity(TopScreenActivity.class).setup();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB.getPath(), null, 0);
