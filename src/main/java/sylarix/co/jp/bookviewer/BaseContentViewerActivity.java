@@ -30,7 +30,7 @@ import java.util.Date;
 
 public class BaseContentViewerActivity extends BaseMenuActivity {
 
-	protected Page currentPage,prevPage, nextPage;
+	protected volatile Page currentPage,prevPage, nextPage;
 	protected ContentWebView wvContentViewer;
 	protected JavascriptCommunicator javascriptCommunicator;
 	protected long startnow,endnow;
@@ -166,20 +166,21 @@ public class BaseContentViewerActivity extends BaseMenuActivity {
 		
 	}
 
-	protected class LoadWebviewContent extends AsyncTask<String, Void, Void>{
+	protected class LoadWebviewContent extends AsyncTask<String, Void, String>{
 		@Override
 		protected void onPreExecute() {
 			wvContentViewer.clearCache(true);
 		}
 		@Override
-		protected Void doInBackground(String... params) {
-			// params[0] is the HTML. The base URL resolves relative resources against the current
-			// page's "page" folder, so currentPage must be set before execute.
-			wvContentViewer.loadDataWithBaseURL("file:///"+Consts.BASE_RESOURCE_URL+currentPage.getPath()+"/page/", params[0], "text/html", "UTF-8", null);
-			return null;
+		protected String doInBackground(String... params) {
+			return params[0];
 		}
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(String result) {
+			// result is the HTML, loaded on the UI thread as the web view requires. The base URL
+			// resolves relative resources against the current page's "page" folder, so
+			// currentPage must be set before execute.
+			wvContentViewer.loadDataWithBaseURL("file:///"+Consts.BASE_RESOURCE_URL+currentPage.getPath()+"/page/", result, "text/html", "UTF-8", null);
 		}
 	}
 

@@ -755,7 +755,13 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 		stopAutoChangePage();
 		if(myLayout.getVisibility() == View.VISIBLE)
 		{
-			wvContentViewer.loadUrl("javascript:toogleHightlight('"+className+"')");
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					wvContentViewer.loadUrl("javascript:toogleHightlight('"+className+"')");
+				}
+			});
 		}else
 		{
 			runOnUiThread(new Runnable() {
@@ -1203,7 +1209,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 	// Steps back through history. The page being left is staged for the forward stack, and
 	// haveLoadedHistory stops initPageContent from clearing forward history.
 	private void goToBackwardPage(){
-		if(backwardHistoryList != null ){
+		if(backwardHistoryList != null && !backwardHistoryList.empty()){
 			
 				PageKey backPageKey = popPageFromBackwardHistory();
 				Page backPage = mPageDao.getPageWithGroupNoClassNoPageIndex(backPageKey.groupNo, backPageKey.classNo, backPageKey.pageIndex);
@@ -1239,7 +1245,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 	// cacheBackwardPage, and haveLoadedHistory keeps the rest of the forward stack.
 	private void goToForwardPage() {
 		
-		if(forwardHistoryList!=null ) 
+		if(forwardHistoryList!=null && !forwardHistoryList.empty()) 
 		{
 			
 	    PageKey backPageKey = popPageFromForwardHistory();
@@ -1538,6 +1544,11 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 				try {
 
 					Page temp_page = mPageDao.find(Integer.valueOf(pageIndex),Integer.valueOf(groupNo),Integer.valueOf(classNo));
+					// A link to a page that is not in the database opens nothing.
+					if (temp_page == null) {
+						resetAutoChangePage();
+						return;
+					}
 					temp_pagePath = StringUtils
 							.generatePagePath(temp_page.getPath()+ "/page/index.html");
 					String content_string = FileUtils.getHtmlFromAsset(temp_pagePath);	
@@ -1733,6 +1744,9 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 
 		@Override
 		protected void onPreExecute() {
+			// Until the lookup is done, the last page's neighbours must not be used.
+			nextPage = null;
+			prevPage = null;
 		}
 
 		/**

@@ -111,7 +111,7 @@ public class TitleListActivity extends BaseMenuActivity {
         }
 
         //set enabled state of continue button
-        if (listContinuedPage.get(0) > 0 && PreferenceUtils.readLearningMode(0) == 0) {
+        if (listContinuedPage.get(0) > 0 && PreferenceUtils.readLearningMode(0) == 0 && currentPage != null) {
             btnContinue.setEnabled(true);
         } else {
             btnContinue.setEnabled(false);

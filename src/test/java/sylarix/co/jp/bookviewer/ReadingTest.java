@@ -253,6 +253,10 @@ public class ReadingTest {
 		viewer.javascriptCommunicator.openPageLink("1", "3", "5");
 		settle();
 		assertTrue(shadowOf(viewer.wvFootnote).getLastLoadDataWithBaseURL().data.contains("<h1>Safety valves</h1>"));
+		viewer.findViewById(R.id.btnCloseFootNote).performClick();
+		viewer.javascriptCommunicator.openPageLink("1", "3", "99");
+		settle();
+		assertEquals(View.GONE, viewer.findViewById(R.id.rlFootnote).getVisibility());
 
 		viewer.javascriptCommunicator.copyText("hydrostatic");
 		settle();
@@ -297,6 +301,28 @@ public class ReadingTest {
 		assertTrue(list.findViewById(R.id.btnContinue).isEnabled());
 		list.findViewById(R.id.btnContinue).performClick();
 		assertEquals("1/2/5", open(ContentViewerActivity.class, list).currentPage.getPath());
+
+		// The saved page is gone from the workbook: nothing to continue.
+		PreferenceUtils.saveContinuedPage(99, 1, 3);
+		assertFalse(openTitleList().findViewById(R.id.btnContinue).isEnabled());
+	}
+
+	@Test
+	public void aRotationKeepsTheMemoAndPreviousAndNextWithNoHistoryStayOnThePage() {
+		// A memo closed from the side menu leaves previous and next on, with no history; a
+		// rotated screen shows them so until its neighbour lookup ends.
+		TitleListActivity list = openTitleList();
+		((ListView) list.findViewById(R.id.lvMenuCategory)).performItemClick(null, 1, 1);
+		ActivityController<ContentViewerActivity> viewer = start(ContentViewerActivity.class, list);
+		viewer.get().findViewById(R.id.btnMemo).performClick();
+		((EditText) viewer.get().findViewById(R.id.edtMemo)).setText("check the head thickness");
+		viewer.get().findViewById(R.id.content_button).performClick();
+		ContentViewerActivity rotated = viewer.recreate().get();
+		assertEquals(1, queryInt("SELECT COUNT(*) FROM pages WHERE page_index = 1 AND memo = 'check the head thickness'"));
+		rotated.findViewById(R.id.btnPre).performClick();
+		rotated.findViewById(R.id.btnNext).performClick();
+		settle();
+		assertEquals("1/6", text(rotated, R.id.txtPageIndex));
 	}
 
 	@Test

@@ -91,7 +91,7 @@ public class ContentWebView extends WebView {
 	}
 	
 	public boolean playFirstPageMedia() {
-		loadUrl("javascript:playFirstPageMedia");
+		loadUrl("javascript:playFirstPageMedia()");
 		
 		return true;
 	}
