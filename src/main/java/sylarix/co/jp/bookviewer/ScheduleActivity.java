@@ -308,7 +308,7 @@ public class ScheduleActivity extends BaseMenuActivity {
 		if (mUserScheduleList != null) {
 			// Locks orientation during the chain, because a rotation would recreate the activity
 			// and lose insertList and the progress dialog.
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 			Asycdialog.show();
 			insertList = new ArrayList<>();
 			for (int i = 0; i < mUserScheduleList.size(); i++) {

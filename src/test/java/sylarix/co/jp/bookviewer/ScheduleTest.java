@@ -10,6 +10,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
@@ -181,6 +182,18 @@ public class ScheduleTest {
 			assertEquals(day + 3600000, DateTime.parseRfc3339(event.getAsJsonObject("end").get("dateTime").getAsString()).getValue());
 		}
 		assertEquals("登録が完了しました。", dialogMessage());
+	}
+
+	@Test
+	public void syncKeepsTheOrientationTheDeviceIsHeldIn() {
+		addGoogleAccount();
+		RuntimeEnvironment.setQualifiers("+land");
+		ScheduleActivity schedule = openSchedule();
+		startSync(schedule);
+		shadowOf(schedule).receiveResult(picker(schedule), Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, schedule.getRequestedOrientation());
+		ReadingTest.settle();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, schedule.getRequestedOrientation());
 	}
 
 	@Test
