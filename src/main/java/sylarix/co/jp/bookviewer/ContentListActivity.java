@@ -46,10 +46,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ContentListActivity extends BaseActivity {
 	public static boolean haveDefaultDatabase = false;
-	private ArrayList<Thread> threadArray = new ArrayList<Thread>();
+	private List<Thread> threadArray = new CopyOnWriteArrayList<Thread>();
 	private ProgressDialog pbarDialog;
 	private ListView lvContent;
 	private boolean activityVisible = true;

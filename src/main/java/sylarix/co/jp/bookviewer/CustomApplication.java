@@ -40,7 +40,6 @@ public class CustomApplication extends Application implements AsyncHttpRequestUt
 	
 	@Override
 	public void responseReceived(SPPResponse response) {
-		// A null response leaves httpRequestUtils set, so later registration calls stay no-ops.
 		if(response == null) {
 			Log.e("GCM", "Unknown error");
 		}
@@ -52,8 +51,8 @@ public class CustomApplication extends Application implements AsyncHttpRequestUt
 			else {
 				Log.e("GCM", "Registration's fail with error: " + response.getMessage() +"!");
 			}
-			httpRequestUtils = null;
 		}
+		httpRequestUtils = null;
 		
 	}
 }

@@ -54,7 +54,12 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnError
 		} else {
 			try {
 				FileInputStream fileInputStream = new FileInputStream(mediaPath);
-				mVideoView.setVideoFD(fileInputStream.getFD());
+				try {
+					// The player takes its own copy of the descriptor, so the stream is closed here.
+					mVideoView.setVideoFD(fileInputStream.getFD());
+				} finally {
+					fileInputStream.close();
+				}
 				// Seeks before starting so a restored activity resumes where it left off.
 				mVideoView.seekTo(lastPosition);
 				mVideoView.start();
