@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -84,9 +85,14 @@ public class ReadingTest {
 	}
 
 	static <T extends Activity> T open(Class<T> type, Activity from) {
+		return start(type, from).get();
+	}
+
+	/** Starts the screen from last asked for, as open does; its controller can recreate it. */
+	static <T extends Activity> ActivityController<T> start(Class<T> type, Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
 		settle();
 		return activity;
 	}
@@ -247,6 +253,10 @@ public class ReadingTest {
 		viewer.javascriptCommunicator.openPageLink("1", "3", "5");
 		settle();
 		assertTrue(shadowOf(viewer.wvFootnote).getLastLoadDataWithBaseURL().data.contains("<h1>Safety valves</h1>"));
+		viewer.findViewById(R.id.btnCloseFootNote).performClick();
+		viewer.javascriptCommunicator.openPageLink("1", "3", "99");
+		settle();
+		assertEquals(View.GONE, viewer.findViewById(R.id.rlFootnote).getVisibility());
 
 		viewer.javascriptCommunicator.copyText("hydrostatic");
 		settle();
@@ -291,6 +301,28 @@ public class ReadingTest {
 		assertTrue(list.findViewById(R.id.btnContinue).isEnabled());
 		list.findViewById(R.id.btnContinue).performClick();
 		assertEquals("1/2/5", open(ContentViewerActivity.class, list).currentPage.getPath());
+
+		// The saved page is gone from the workbook: nothing to continue.
+		PreferenceUtils.saveContinuedPage(99, 1, 3);
+		assertFalse(openTitleList().findViewById(R.id.btnContinue).isEnabled());
+	}
+
+	@Test
+	public void aRotationKeepsTheMemoAndPreviousAndNextWithNoHistoryStayOnThePage() {
+		// A memo closed from the side menu leaves previous and next on, with no history; a
+		// rotated screen shows them so until its neighbour lookup ends.
+		TitleListActivity list = openTitleList();
+		((ListView) list.findViewById(R.id.lvMenuCategory)).performItemClick(null, 1, 1);
+		ActivityController<ContentViewerActivity> viewer = start(ContentViewerActivity.class, list);
+		viewer.get().findViewById(R.id.btnMemo).performClick();
+		((EditText) viewer.get().findViewById(R.id.edtMemo)).setText("check the head thickness");
+		viewer.get().findViewById(R.id.content_button).performClick();
+		ContentViewerActivity rotated = viewer.recreate().get();
+		assertEquals(1, queryInt("SELECT COUNT(*) FROM pages WHERE page_index = 1 AND memo = 'check the head thickness'"));
+		rotated.findViewById(R.id.btnPre).performClick();
+		rotated.findViewById(R.id.btnNext).performClick();
+		settle();
+		assertEquals("1/6", text(rotated, R.id.txtPageIndex));
 	}
 
 	@Test
