@@ -32,6 +32,7 @@ import sylarix.co.jp.bookviewer.calendarutils.CalendarInfo;
 import sylarix.co.jp.bookviewer.calendarutils.CalendarModel;
 import sylarix.co.jp.bookviewer.dao.UserScheduleDao;
 import sylarix.co.jp.bookviewer.entity.UserSchedule;
+import sylarix.co.jp.bookviewer.util.CommonUtilities;
 import sylarix.co.jp.bookviewer.util.Consts;
 import sylarix.co.jp.bookviewer.util.PreferenceUtils;
 import sylarix.co.jp.bookviewer.util.UpdateDatabaseUtils;
@@ -308,7 +309,7 @@ public class ScheduleActivity extends BaseMenuActivity {
 		if (mUserScheduleList != null) {
 			// Locks orientation during the chain, because a rotation would recreate the activity
 			// and lose insertList and the progress dialog.
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+			setRequestedOrientation(CommonUtilities.getScreenOrientation(this));
 			Asycdialog.show();
 			insertList = new ArrayList<>();
 			for (int i = 0; i < mUserScheduleList.size(); i++) {

@@ -191,7 +191,7 @@ public class ScheduleTest {
 		ScheduleActivity schedule = openSchedule();
 		startSync(schedule);
 		shadowOf(schedule).receiveResult(picker(schedule), Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, schedule.getRequestedOrientation());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, schedule.getRequestedOrientation());
 		ReadingTest.settle();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, schedule.getRequestedOrientation());
 	}
