@@ -604,7 +604,7 @@ public class TransitionFragment extends BaseFragment {
  	}
 
  	/**
- 	 * The app start date, or the current time without a stored one, as getHeaderData takes it.
+ 	 * The app start date, or the current time without a stored one.
  	 */
  	private static Date getAppStartDate() {
  		Date appStartDate = DateUtils.getAppStartDate();
@@ -618,11 +618,8 @@ public class TransitionFragment extends BaseFragment {
  	private void getHeaderData(LineChart lineChart){
  		Double studyTimeTotalSecond = learningLogDao.getStudyTimeTotal();
 
- 		Date appStartDate = DateUtils.getAppStartDate();
  		// Without a stored start date the current time is used.
- 		if (appStartDate == null) {
- 			appStartDate = DateUtils.getDate(DateUtils.getNowDate(), "yyyy/MM/dd HH:mm:ss");
- 		}
+ 		Date appStartDate = getAppStartDate();
  		long studyDateAmount = DateUtils.daysBetween(appStartDate, new Date());
 
  		// This avoids dividing by zero when the span is 0 days.
