@@ -213,9 +213,9 @@ public class BaseActivity extends Activity implements GetPullMessageListener {
                 long now = System.currentTimeMillis();
                 Long currentMilis = (now + zone.getOffset(now)) / 86400000L * 86400000L - zone.getOffset(now);
 
-                boolean hasReminderPdf = currentMilis < eventCountdownTime;
+                boolean eventIsAhead = currentMilis < eventCountdownTime;
 
-                if (hasReminderPdf) {
+                if (eventIsAhead) {
                     String eventCountDownTitle = PreferenceUtils
                             .readEventCountDownTitle();
 
