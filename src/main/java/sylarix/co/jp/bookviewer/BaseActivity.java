@@ -211,7 +211,7 @@ public class BaseActivity extends Activity implements GetPullMessageListener {
                 // midnight, so days are counted in local time)
                 TimeZone zone = TimeZone.getDefault();
                 long now = System.currentTimeMillis();
-                Long currentMilis = (now + zone.getOffset(now)) / 86400000L * 86400000L - zone.getOffset(now);
+                Long currentMilis = (now + zone.getOffset(now)) / DateUtils.DAY_MILISECOND * DateUtils.DAY_MILISECOND - zone.getOffset(now);
 
                 boolean eventIsAhead = currentMilis < eventCountdownTime;
 
@@ -225,7 +225,7 @@ public class BaseActivity extends Activity implements GetPullMessageListener {
                         delayMessagePull = true;
                         // Counts today inclusively. An event on day 11576 with today at day 11574
                         // gives 2 + 1 = 3.
-                        int nDay = (int) ((eventCountdownTime + zone.getOffset(eventCountdownTime)) / 86400000L - (now + zone.getOffset(now)) / 86400000L) + 1;
+                        int nDay = (int) ((eventCountdownTime + zone.getOffset(eventCountdownTime)) / DateUtils.DAY_MILISECOND - (now + zone.getOffset(now)) / DateUtils.DAY_MILISECOND) + 1;
                         showEventCountDown(eventCountDownTitle, nDay);
                     }
                 }

@@ -283,7 +283,7 @@ public abstract class BaseTabActivity extends FragmentActivity implements GetPul
             // by whole days, as the event is saved as a local midnight.
             TimeZone zone = TimeZone.getDefault();
             long now = System.currentTimeMillis();
-            Long currentMilis = (now + zone.getOffset(now)) / 86400000L * 86400000L - zone.getOffset(now);
+            Long currentMilis = (now + zone.getOffset(now)) / DateUtils.DAY_MILISECOND * DateUtils.DAY_MILISECOND - zone.getOffset(now);
             if (currentMilis < eventCountdownTime){
                 String eventCountDownTitle  = PreferenceUtils.readEventCountDownTitle();
                 if (eventCountDownTitle!=null && !eventCountDownTitle.equals("")){
@@ -292,7 +292,7 @@ public abstract class BaseTabActivity extends FragmentActivity implements GetPul
                     delayMessagePull = true;
                     // The count is inclusive. Example: an event at the start of day 10 with today
                     // being day 8 gives 10 - 8 + 1 = 3.
-                    int nDay = (int) ((eventCountdownTime + zone.getOffset(eventCountdownTime)) / 86400000L - (now + zone.getOffset(now)) / 86400000L) + 1;
+                    int nDay = (int) ((eventCountdownTime + zone.getOffset(eventCountdownTime)) / DateUtils.DAY_MILISECOND - (now + zone.getOffset(now)) / DateUtils.DAY_MILISECOND) + 1;
                     showEventCountDown(eventCountDownTitle,nDay);
                 }
             }
