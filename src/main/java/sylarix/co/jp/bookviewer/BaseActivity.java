@@ -211,7 +211,7 @@ public class BaseActivity extends Activity implements GetPullMessageListener {
                 // midnight, so days are counted in local time)
                 TimeZone zone = TimeZone.getDefault();
                 long now = System.currentTimeMillis();
-                Long currentMilis = (now + zone.getOffset(now)) / DateUtils.DAY_MILISECOND * DateUtils.DAY_MILISECOND - zone.getOffset(now);
+                long currentMilis = (now + zone.getOffset(now)) / DateUtils.DAY_MILISECOND * DateUtils.DAY_MILISECOND - zone.getOffset(now);
 
                 boolean eventIsAhead = currentMilis < eventCountdownTime;
 

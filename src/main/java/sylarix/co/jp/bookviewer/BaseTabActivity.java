@@ -283,7 +283,7 @@ public abstract class BaseTabActivity extends FragmentActivity implements GetPul
             // by whole days, as the event is saved as a local midnight.
             TimeZone zone = TimeZone.getDefault();
             long now = System.currentTimeMillis();
-            Long currentMilis = (now + zone.getOffset(now)) / DateUtils.DAY_MILISECOND * DateUtils.DAY_MILISECOND - zone.getOffset(now);
+            long currentMilis = (now + zone.getOffset(now)) / DateUtils.DAY_MILISECOND * DateUtils.DAY_MILISECOND - zone.getOffset(now);
             if (currentMilis < eventCountdownTime){
                 String eventCountDownTitle  = PreferenceUtils.readEventCountDownTitle();
                 if (eventCountDownTitle!=null && !eventCountDownTitle.equals("")){

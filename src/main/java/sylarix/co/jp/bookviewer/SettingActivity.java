@@ -223,7 +223,7 @@ public class SettingActivity extends BaseMenuActivity {
         calendar.set(year, month, day, 0, 0, 0);
         Date d = calendar.getTime();
         Long milis = d.getTime();
-        Long currentMilis = System.currentTimeMillis();
+        long currentMilis = System.currentTimeMillis();
         // Only a strictly future midnight is kept. Choosing today gives a midnight that has
         // already passed, so the event is removed.
         if (milis > currentMilis) {
