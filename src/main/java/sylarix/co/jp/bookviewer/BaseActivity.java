@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -307,7 +308,7 @@ public class BaseActivity extends Activity implements GetPullMessageListener {
 
         mWvPullMessage = (WebView) findViewById(R.id.wvPullMessage);
         // Fully transparent, so the banner background shows through the message.
-        mWvPullMessage.setBackgroundColor(0x00000000);
+        mWvPullMessage.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,7 +132,7 @@ public abstract class BaseTabActivity extends FragmentActivity implements GetPul
 
         mWvPullMessage = (WebView) findViewById(R.id.wvPullMessage);
         // Color 0 is fully transparent, so the panel background shows through the WebView.
-        mWvPullMessage.setBackgroundColor(0);
+        mWvPullMessage.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
