@@ -70,7 +70,7 @@ public class BaseActivity extends Activity implements GetPullMessageListener {
 
     protected ProgressBar spinner;
     protected SharedPreferences mPrefs;
-    protected int MIN_DISTANCE = 300;
+    protected int MIN_TOUCH_INTERVAL = 300;
     /**
      * Static, so it is shared by all subclasses and is true only for the first resume in the
      * process.

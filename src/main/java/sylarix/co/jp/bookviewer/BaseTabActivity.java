@@ -61,10 +61,10 @@ import java.util.TimeZone;
 public abstract class BaseTabActivity extends FragmentActivity implements GetPullMessageListener {
     private long lastestTouchTime = 0; // Time of lastest touch event.
     /**
-     * Despite the name, this is a time window in ms. An ACTION_DOWN within 300 ms of the last
+     * A time window in ms. An ACTION_DOWN within 300 ms of the last
      * accepted one is dropped.
      */
-    private int MIN_DISTANCE = 300; // Minimum delay between touch events (ms).
+    private int MIN_TOUCH_INTERVAL = 300; // Minimum delay between touch events (ms).
 
     public final Handler handler = new Handler();
     ArrayList<Thread> threadArray = new ArrayList<Thread>();
@@ -93,7 +93,7 @@ public abstract class BaseTabActivity extends FragmentActivity implements GetPul
             // Example: with a touch accepted at 1000 ms, a down at 1250 is dropped and one at 1300
             // is accepted. Only ACTION_DOWN is filtered, so the MOVE and UP events of a dropped
             // gesture still reach super.
-            if (event.getEventTime() < this.lastestTouchTime + MIN_DISTANCE) {
+            if (event.getEventTime() < this.lastestTouchTime + MIN_TOUCH_INTERVAL) {
                 Log.w("DTE", "You're touching too fast. We'll ignore your touch. Slow down, please.");
                 // Returning true without calling super consumes the event. The timestamp is not
                 // updated, so the window keeps counting from the last accepted touch.

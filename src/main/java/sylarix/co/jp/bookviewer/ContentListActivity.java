@@ -829,7 +829,7 @@ public class ContentListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MIN_DISTANCE = 500;
+		MIN_TOUCH_INTERVAL = 500;
 		setContentView(R.layout.activity_content_list);
 
 		// Existing sets are checked against stored sub contents while billing setup runs.
