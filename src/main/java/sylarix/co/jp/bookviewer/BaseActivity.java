@@ -330,17 +330,17 @@ public class BaseActivity extends Activity implements GetPullMessageListener {
                 BaseActivity.this, R.anim.slide_out_top);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 // The banner must be visible for the slide-out animation to be seen.
                 mLvPullMessageView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 hidePullView();
                 // Fetches the pull message that was held back while the countdown banner was
                 // shown.
@@ -611,7 +611,7 @@ public class BaseActivity extends Activity implements GetPullMessageListener {
 
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 mLvPullMessageView.setVisibility(View.VISIBLE);
                 WebSettings webSettings = mWvPullMessage.getSettings();
                 webSettings.setDefaultFontSize(fontSize);
@@ -620,11 +620,11 @@ public class BaseActivity extends Activity implements GetPullMessageListener {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
 
             }
         });
