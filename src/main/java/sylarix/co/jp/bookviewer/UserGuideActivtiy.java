@@ -78,20 +78,20 @@ public class UserGuideActivtiy extends BaseMenuActivity {
 	ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener(){
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Only the visible indicators are reset, since hidden ones are never shown.
 			for(int i = 0; i<images.length; i++){
 				arrIndicator[i].setBackgroundResource(R.drawable.ic_round_black);
 			}
-			arrIndicator[arg0].setBackgroundResource(R.drawable.ic_round_blue);
+			arrIndicator[position].setBackgroundResource(R.drawable.ic_round_blue);
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {	
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {	
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	};
