@@ -37,7 +37,7 @@ public class BaseContentViewerActivity extends BaseMenuActivity {
 	protected float downXValue,downYValue;
 	protected Date startTime,endTime;
 	protected EditText edtMemo;
-	protected AnimationLinearLayout myLayout;
+	protected AnimationLinearLayout redSheet;
 	
 	protected Button btnPrev,btnNext,btnSheet,btnMenu,btnMoveTop,btnMoveDown,btnRanking,btnRemember,btnMemo,btnTeacherSheet;
 	protected GestureOverlayView swipeView;
@@ -73,7 +73,7 @@ public class BaseContentViewerActivity extends BaseMenuActivity {
 		rlMemo = (RelativeLayout)findViewById(R.id.rlMemo);
 		rlAnimatedRemember = (RelativeLayout)findViewById(R.id.rlAnimatedRemember);
 		edtMemo = (EditText)findViewById(R.id.edtMemo);
-		myLayout = (AnimationLinearLayout)findViewById(R.id.redsheet);
+		redSheet = (AnimationLinearLayout)findViewById(R.id.redsheet);
 		sheetLogo = (FrameLayout)findViewById(R.id.flsheetLogo);
 		btnSheet = (Button)findViewById(R.id.btn_sheet);
 		btnMemo = (Button)findViewById(R.id.btnMemo);
@@ -104,7 +104,7 @@ public class BaseContentViewerActivity extends BaseMenuActivity {
 			// The action mode is fetched again on every touch because the web view creates it on
 			// long-press and drops it when selection ends.
 			mMode = wvContentViewer.getMode();
-			if(isLongClick && mMode != null && myLayout.getVisibility() == View.VISIBLE){
+			if(isLongClick && mMode != null && redSheet.getVisibility() == View.VISIBLE){
 				mMode.finish();
 			}
 			// This runs once per long click: menu item 1 is disabled and isLongClick is cleared.
@@ -245,7 +245,7 @@ public class BaseContentViewerActivity extends BaseMenuActivity {
 			// are requested.
 			wvContentViewer.scrollTo(0, 0);
 			btnSheet.setVisibility(getRedSheetButtonStatusVisibility());
-			if(myLayout.getVisibility() == View.VISIBLE){
+			if(redSheet.getVisibility() == View.VISIBLE){
 				wvContentViewer.loadUrl("javascript:changeStyleHighter("+PreferenceUtils.readSheetColor(2)+")");
 			}
 			wvContentViewer.loadUrl("javascript:loadFootNote()");

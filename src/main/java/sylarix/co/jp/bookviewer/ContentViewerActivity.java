@@ -295,9 +295,9 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
         wvContentViewer.setBackgroundColor(Color.TRANSPARENT);      
         wvContentViewer.setHorizontalScrollBarEnabled(false);
         wvContentViewer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        myLayout.setToogleButton(btnSheet);
-        myLayout.setContentWebView(wvContentViewer);
-        myLayout.setSheetLogo(sheetLogo);
+        redSheet.setToogleButton(btnSheet);
+        redSheet.setContentWebView(wvContentViewer);
+        redSheet.setSheetLogo(sheetLogo);
         
         wvFootnote.setWebViewClient(mFootNoteWebClient);
         wvFootnote.setBackgroundColor(Color.TRANSPARENT);
@@ -324,7 +324,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
         	savedInstance = savedInstanceState.getBoolean("SavedInstance");
         	int redSheetState = savedInstanceState.getInt("state_red_sheet");
         	
-        	myLayout.setVisibility(redSheetState);
+        	redSheet.setVisibility(redSheetState);
         	rlMemo.setVisibility(memoState);
         	
         	if (memoState == View.VISIBLE) {
@@ -402,7 +402,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 			public void onSwipeLeft() {
 				super.onSwipeLeft();
 				if (rlFootNote.getVisibility() == View.GONE) {
-					if(myLayout.getVisibility() == View.GONE){
+					if(redSheet.getVisibility() == View.GONE){
 						// Swipes are ignored while the footnote panel or the red sheet is shown.
 						// Direction follows page order: with back-to-front order, a left swipe
 						// goes to the next page.
@@ -417,7 +417,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 			@Override
 			public void onSwipeRight() {
 				if (rlFootNote.getVisibility() == View.GONE) {
-					if(myLayout.getVisibility() == View.GONE){
+					if(redSheet.getVisibility() == View.GONE){
 						if(Consts.page_order_by_back_to_front)
 							goToPrevPage();
 						else
@@ -508,7 +508,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 		outState.putCharSequence("state_title_name", txtTitleName.getText());
 		outState.putBoolean("SavedInstance", true);
 		outState.putInt("state_memo", rlMemo.getVisibility());
-		outState.putInt("state_red_sheet", myLayout.getVisibility());		
+		outState.putInt("state_red_sheet", redSheet.getVisibility());		
 		outState.putBoolean("state_btn_next", btnNext.isEnabled());
 		outState.putBoolean("state_btn_pre", btnPrev.isEnabled());
 		outState.putBoolean("state_btn_remember", btnRemember.isEnabled());
@@ -541,8 +541,8 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 	// Hiding the red sheet restarts the timer. Showing it stops the timer and closes any context
 	// menu.
 	public void onClickRedSheet(View v) {
-		myLayout.toogleLayout();
-		if (myLayout.getVisibility() != View.VISIBLE) {
+		redSheet.toogleLayout();
+		if (redSheet.getVisibility() != View.VISIBLE) {
 			resetAutoChangePage();
 			checkNextPreBtnState();
 		} else {
@@ -753,7 +753,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 	@Override
 	public void openContextMenu(final String className) {
 		stopAutoChangePage();
-		if(myLayout.getVisibility() == View.VISIBLE)
+		if(redSheet.getVisibility() == View.VISIBLE)
 		{
 			runOnUiThread(new Runnable() {
 
@@ -1112,7 +1112,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 	private void synchronizeNavBarWithMemo(final boolean isEnable) {
 		btnRanking.setEnabled(isEnable);
 		
-		if(myLayout.getVisibility() != View.VISIBLE){
+		if(redSheet.getVisibility() != View.VISIBLE){
 			btnNext.setEnabled(isEnable);
 			btnPrev.setEnabled(isEnable);
 		}
@@ -1671,11 +1671,11 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 	// visible.
 	private boolean lockedAutochangePage()
 	{
-		int visibleMydetail = myLayout.getVisibility();
+		int visibleRedSheet = redSheet.getVisibility();
 		int visibleMemo = rlMemo.getVisibility();
 		int visibleFootnote = rlFootNote.getVisibility();
 	
-		return (visibleMydetail == View.VISIBLE) || (visibleMemo == View.VISIBLE) || (visibleFootnote == View.VISIBLE);
+		return (visibleRedSheet == View.VISIBLE) || (visibleMemo == View.VISIBLE) || (visibleFootnote == View.VISIBLE);
 	}
 	
 	// Restarts the automatic page-turn timer unless an overlay is open or the feature is off. A
