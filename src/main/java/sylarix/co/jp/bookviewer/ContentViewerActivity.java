@@ -1420,7 +1420,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 	// suppresses the stop image.
 	@Override
 	public void audioFinishPlayingTime(final int audioTag) {
-		final AudioPlayerUtil audioPlayer = (AudioPlayerUtil) BaseActivity.avPlayerHash.get(audioTag);
+		final AudioPlayerUtil audioPlayer = BaseActivity.avPlayerHash.get(audioTag);
 		playingHash.put(audioTag, false);
 		if(audioPlayer != null && !isDisableAudioButton){
 			wvContentViewer.loadUrl("javascript:setStopAudioImage(" + String.valueOf(audioTag) + ")");
@@ -1433,7 +1433,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 		// Marks the index as playing even when no player is registered. The button image changes
 		// only for a known player.
 		playingHash.put(audioTag, true);
-		final AudioPlayerUtil audioPlayer = (AudioPlayerUtil) BaseActivity.avPlayerHash.get(audioTag);		
+		final AudioPlayerUtil audioPlayer = BaseActivity.avPlayerHash.get(audioTag);		
 		if (audioPlayer != null) {
 			wvContentViewer.loadUrl("javascript:setPlayAudioImage(" + String.valueOf(audioTag) + ")");			
 		}
@@ -1441,7 +1441,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 
 	@Override
 	public void audioStopPlaying(final int audioTag) {
-		final AudioPlayerUtil audioPlayer = (AudioPlayerUtil) BaseActivity.avPlayerHash.get(audioTag);	
+		final AudioPlayerUtil audioPlayer = BaseActivity.avPlayerHash.get(audioTag);	
 		playingHash.put(audioTag, false);
 		if (audioPlayer != null) {
 			BaseActivity.avPlayerHash.put(audioTag, audioPlayer);
