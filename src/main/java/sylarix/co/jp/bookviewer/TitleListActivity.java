@@ -74,7 +74,7 @@ public class TitleListActivity extends BaseMenuActivity {
     public void onContinueClick(View v) {
         String title = mTitleDao.getTitleByGroupNoClassNo(listContinuedPage.get(1), listContinuedPage.get(2));
         Intent intent = new Intent(TitleListActivity.this, ContentViewerActivity.class);
-        intent.putExtra("pages", (Page) currentPage);
+        intent.putExtra("pages", currentPage);
         intent.putExtra("title_name", title);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
