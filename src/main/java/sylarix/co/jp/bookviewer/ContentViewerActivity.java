@@ -1248,8 +1248,8 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 		if(forwardHistoryList!=null && !forwardHistoryList.empty()) 
 		{
 			
-	    PageKey backPageKey = popPageFromForwardHistory();
-	    Page forwardPage = mPageDao.getPageWithGroupNoClassNoPageIndex(backPageKey.groupNo, backPageKey.classNo, backPageKey.pageIndex);
+	    PageKey forwardPageKey = popPageFromForwardHistory();
+	    Page forwardPage = mPageDao.getPageWithGroupNoClassNoPageIndex(forwardPageKey.groupNo, forwardPageKey.classNo, forwardPageKey.pageIndex);
 	    Page temp = currentPage;
 	    stopAllAudio();
 	    shouldSearch = false;
