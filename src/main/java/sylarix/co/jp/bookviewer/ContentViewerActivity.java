@@ -2,6 +2,7 @@ package sylarix.co.jp.bookviewer;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -679,7 +680,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
-		if(ApplicationUtils.getOrientation() == 1){
+		if(ApplicationUtils.getOrientation() == Configuration.ORIENTATION_PORTRAIT){
 			params.setMargins(0, -20, 0, 0);
 		}else{
 			params.setMargins(0, -13, 0, 0);
@@ -706,8 +707,8 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 					shortFootnoteWidth, 
 					transparent ? foonoteHeight/2 :
 					foonoteHeight);
-			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			params.setMargins(0, 0, 0, 0);
 			rlFootNote.setLayoutParams(params);
 			btnMoveTop.setVisibility(View.VISIBLE);
@@ -1019,7 +1020,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 				// content width. The width is 94% when getOrientation() returns 1, otherwise 95%.
 				template_string = template_string.replace("@REPLACE_STRING@",content_string);
 				template_string = template_string.replace("@HIGHLIGHT_COLOR@","rgba(255, 0, 0, 0.4)");
-				if(ApplicationUtils.getOrientation() == 1){
+				if(ApplicationUtils.getOrientation() == Configuration.ORIENTATION_PORTRAIT){
 					template_string = template_string.replace("@WIDTH@", "94%");
 				}else{
 					template_string = template_string.replace("@WIDTH@", "95%");
@@ -1585,8 +1586,8 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 		params.height =
 				transparent ? foonoteHeight/2 :
 				foonoteHeight;
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		params.setMargins(0, 0, 0, 0);
 		btnMoveDown.setVisibility(View.INVISIBLE);
 		rlFootNote.setLayoutParams(params);
