@@ -1279,9 +1279,8 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 
 	@Override
 	public void onPlayOrStopButtonClick(final int index, final String fileUrl) {
-		String mediaName = Consts.BASE_RESOURCE_URL	+ currentPage.getPath() + "/page/" + fileUrl;
-		final MediaType mediaType = FileUtils.mediaType(mediaName);
-		final String mediaPath = mediaName;
+		String mediaPath = Consts.BASE_RESOURCE_URL	+ currentPage.getPath() + "/page/" + fileUrl;
+		final MediaType mediaType = FileUtils.mediaType(mediaPath);
 
 		// Unknown file types are ignored. Exceptions from audio playback are swallowed; only the
 		// error codes returned by startPlaying lead to a dialog.
@@ -1412,8 +1411,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 		// Copies the text after the last replaced marker, including any skipped markers.
 		m.appendTail(sb);
 		
-		final String htmlStringToReturn = sb.toString();
-		audioListAndHtmlString.htmlString = htmlStringToReturn;
+		audioListAndHtmlString.htmlString = sb.toString();
 		return audioListAndHtmlString;
 	}
 
