@@ -1652,7 +1652,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 				playFirstPageMedia();
 			}
 			
-			Boolean onTeacherSheet = PreferenceUtils.readTeacherSheetStatus();
+			boolean onTeacherSheet = PreferenceUtils.readTeacherSheetStatus();
 			if(onTeacherSheet)
 			{
 				hideAllTeacherText();
