@@ -35,8 +35,7 @@ public class Initializer {
 		String[] dbFiles = f.list(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String filename) {
-				boolean ret = filename.equals("workbook.db");
-				return ret;
+				return filename.equals("workbook.db");
 			}
 		});
 		SharedPreferences.Editor editor = mContext.getSharedPreferences("initialize",
