@@ -96,13 +96,13 @@ public class Initializer {
 					SQLiteDatabase newDatabase = newDatabaseHelper
 							.getWritableDatabase();
 					oldDatabase.beginTransaction();
-					File fileTemp = new File(path + "/"
+					File newDatabaseFile = new File(path + "/"
 							+ "workbook.db");
 					// The extracted file is deleted and old.db is renamed back, so the previous
 					// database ends up under the original name.
-					fileTemp.delete();
-					File fileTemp2 = new File(path + "/" + "old.db");
-					fileTemp2.renameTo(new File(path + "/"
+					newDatabaseFile.delete();
+					File oldDatabaseFile = new File(path + "/" + "old.db");
+					oldDatabaseFile.renameTo(new File(path + "/"
 							+ "workbook.db"));
 					
 					oldDatabase.setTransactionSuccessful();
