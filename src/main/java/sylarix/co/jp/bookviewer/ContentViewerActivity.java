@@ -1531,7 +1531,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 	public void openPageLink(final String groupNo, final String classNo,final String pageIndex) {
 		stopAutoChangePage();
 		runOnUiThread(new Runnable() {
-			String temp_pagePath;
+			String linkedPagePath;
 
 			@Override
 			public void run() {
@@ -1542,21 +1542,21 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 				txtFootNoteTitle.setText("");
 				try {
 
-					Page temp_page = mPageDao.find(Integer.valueOf(pageIndex),Integer.valueOf(groupNo),Integer.valueOf(classNo));
+					Page linkedPage = mPageDao.find(Integer.valueOf(pageIndex),Integer.valueOf(groupNo),Integer.valueOf(classNo));
 					// A link to a page that is not in the database opens nothing.
-					if (temp_page == null) {
+					if (linkedPage == null) {
 						resetAutoChangePage();
 						return;
 					}
-					temp_pagePath = StringUtils
-							.generatePagePath(temp_page.getPath()+ "/page/index.html");
-					String content_string = FileUtils.getHtmlFromAsset(temp_pagePath);	
+					linkedPagePath = StringUtils
+							.generatePagePath(linkedPage.getPath()+ "/page/index.html");
+					String content_string = FileUtils.getHtmlFromAsset(linkedPagePath);	
 					content_string  = content_string.replaceAll(ContentViewerActivity.AV_REPLACE_REGULAR_EXPRESSION, " ");
 					String temp = "<html><head><meta name=\"viewport\" content=\"width=device-width\" /><style>img {max-width: 99%; height:initial}</style><link rel=\"stylesheet\" type=\"text/css\" href=\"file:///data/data/sylarix.co.jp.bookviewer/files/contents_style.css\"/></head><body>@HTML@</body></html>".replace(
 							"@HTML@", content_string);
 
 					loadFoonoteViewData(temp, "file:///"
-							+ Consts.BASE_RESOURCE_URL + temp_page.getPath() + "/page/", false);
+							+ Consts.BASE_RESOURCE_URL + linkedPage.getPath() + "/page/", false);
 					rlFootNote.startAnimation(anim);
 					rlFootNote.setVisibility(View.VISIBLE);
 					btnMenu.setEnabled(false);
