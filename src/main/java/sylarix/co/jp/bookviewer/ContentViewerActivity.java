@@ -1552,10 +1552,10 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 							.generatePagePath(linkedPage.getPath()+ "/page/index.html");
 					String content_string = FileUtils.getHtmlFromAsset(linkedPagePath);	
 					content_string  = content_string.replaceAll(ContentViewerActivity.AV_REPLACE_REGULAR_EXPRESSION, " ");
-					String temp = "<html><head><meta name=\"viewport\" content=\"width=device-width\" /><style>img {max-width: 99%; height:initial}</style><link rel=\"stylesheet\" type=\"text/css\" href=\"file:///data/data/sylarix.co.jp.bookviewer/files/contents_style.css\"/></head><body>@HTML@</body></html>".replace(
+					String htmlContent = "<html><head><meta name=\"viewport\" content=\"width=device-width\" /><style>img {max-width: 99%; height:initial}</style><link rel=\"stylesheet\" type=\"text/css\" href=\"file:///data/data/sylarix.co.jp.bookviewer/files/contents_style.css\"/></head><body>@HTML@</body></html>".replace(
 							"@HTML@", content_string);
 
-					loadFoonoteViewData(temp, "file:///"
+					loadFoonoteViewData(htmlContent, "file:///"
 							+ Consts.BASE_RESOURCE_URL + linkedPage.getPath() + "/page/", false);
 					rlFootNote.startAnimation(anim);
 					rlFootNote.setVisibility(View.VISIBLE);
@@ -1571,7 +1571,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 	// foonoteHeight keeps the first height read from the layout, so halving for transparent
 	// content never compounds. A height of 600 gives 300 for a transparent panel and 600 again for
 	// the next opaque one. For addRule, -1 is RelativeLayout.TRUE.
-	private void loadFoonoteViewData(String temp, String basePath, boolean transparent) {
+	private void loadFoonoteViewData(String htmlContent, String basePath, boolean transparent) {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)rlFootNote.getLayoutParams();
 		this.transparent = transparent;
 		if(foonoteHeight == 0){
@@ -1590,7 +1590,7 @@ public class ContentViewerActivity extends BaseContentViewerActivity implements 
 		btnMoveDown.setVisibility(View.INVISIBLE);
 		rlFootNote.setLayoutParams(params);
 		rlFootNote.setAlpha(transparent ? Consts.FOOTNOTE_TERM_TRANSPARENCY : 1);
-		wvFootnote.loadDataWithBaseURL(basePath, temp, "text/html", "UTF-8", null);
+		wvFootnote.loadDataWithBaseURL(basePath, htmlContent, "text/html", "UTF-8", null);
 	}	
 	
 	
