@@ -116,7 +116,7 @@ public class SettingActivity extends BaseMenuActivity {
         int aChangeCTime = PreferenceUtils.readAuChangePageCTime();
         // A stored 0 is treated as unset and shown as 5, the same default saveAuChangePageProperty
         // uses for empty text.
-        editAuChangePgNSecond.setText(String.valueOf(aChangeCTime != 0 ? String.valueOf(aChangeCTime) : "5"));
+        editAuChangePgNSecond.setText(aChangeCTime != 0 ? String.valueOf(aChangeCTime) : "5");
         tgLearningSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
