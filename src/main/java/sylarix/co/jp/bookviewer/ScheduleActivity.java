@@ -337,7 +337,6 @@ public class ScheduleActivity extends BaseMenuActivity {
 		Logger.getLogger("com.google.api.client").setLevel(LOGGING_LEVEL);
 		credential = GoogleAccountCredential.usingOAuth2(this, Collections.singleton("https://www.googleapis.com/auth/calendar"));
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
-		String accName = settings.getString(PREF_ACCOUNT_NAME, null);
 		credential.setSelectedAccountName(settings.getString(PREF_ACCOUNT_NAME, null));
 
 		client = new com.google.api.services.calendar.Calendar.Builder(transport, jsonFactory, credential).setApplicationName(Consts.REGISTERED_APP_NAME)
