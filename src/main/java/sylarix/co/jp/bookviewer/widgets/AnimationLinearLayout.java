@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import sylarix.co.jp.bookviewer.util.Consts;
 import sylarix.co.jp.bookviewer.util.PreferenceUtils;
 import sylarix.co.jp.bookviewer.view.ContentWebView;
 import sylarix.co.jp.pressurevessels.R;
@@ -47,7 +48,7 @@ public class AnimationLinearLayout extends LinearLayout {
 	 */
 	public boolean toogleLayout(){
 		 // Sheet colour: 2 = red theme, 3 = grey theme, 4 = grey theme with logo; 3 is the default
-		 int color = PreferenceUtils.readSheetColor(3);
+		 int color = PreferenceUtils.readSheetColor(Consts.COLOR_B);
 		 
 		 boolean isOff = true;		
 	     if (getVisibility() == View.VISIBLE) {
@@ -60,7 +61,7 @@ public class AnimationLinearLayout extends LinearLayout {
 	        setVisibility(View.GONE);
 	        
 	        // Code for animating the logo
-	        if (color == 4) {
+	        if (color == Consts.COLOR_C) {
 	        	logo.setVisibility(View.INVISIBLE);
 	        	logo.setAnimation(animation);
 	        }
@@ -78,7 +79,7 @@ public class AnimationLinearLayout extends LinearLayout {
 	        setVisibility(View.VISIBLE);
 	        
 	        // Code for animating the logo
-	        if (color == 4) {
+	        if (color == Consts.COLOR_C) {
 	        	logo.setVisibility(View.VISIBLE);
 	        	logo.startAnimation(animation1);
 	        }
@@ -120,17 +121,17 @@ public class AnimationLinearLayout extends LinearLayout {
 	 * set before this runs.
 	 */
 	private void setToogleButtonBackground(){
-		 int color = PreferenceUtils.readSheetColor(3);
+		 int color = PreferenceUtils.readSheetColor(Consts.COLOR_B);
 		 switch (color) {
-		case 2:
+		case Consts.COLOR_A:
 			toogleBotton.setBackgroundResource(R.drawable.btn_on_red);
 			break;
 		
-		case 3:
+		case Consts.COLOR_B:
 			toogleBotton.setBackgroundResource(R.drawable.btn_on_grey);
 			break;
 			
-		case 4:
+		case Consts.COLOR_C:
 			toogleBotton.setBackgroundResource(R.drawable.btn_on_grey);
 			break;
 
@@ -143,17 +144,17 @@ public class AnimationLinearLayout extends LinearLayout {
 	 * Colours other than 2, 3 and 4 keep the layout's own background.
 	 */
 	private void setToogleSheetBackground(){
-		int color = PreferenceUtils.readSheetColor(3);
+		int color = PreferenceUtils.readSheetColor(Consts.COLOR_B);
 		switch (color) {
-		case 2:
+		case Consts.COLOR_A:
 			setBackgroundResource(R.drawable.student_sheet_a);
 			break;
 			
-		case 3:
+		case Consts.COLOR_B:
 			setBackgroundResource(R.drawable.student_sheet_b);
 			break;
 
-		case 4:
+		case Consts.COLOR_C:
 			setBackgroundResource(R.drawable.student_sheet_b);
 			break;
 		default:
