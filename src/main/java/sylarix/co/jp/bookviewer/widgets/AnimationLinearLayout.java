@@ -72,16 +72,16 @@ public class AnimationLinearLayout extends LinearLayout {
 	    } else {
 	    	TranslateAnimation animation = new TranslateAnimation((getWidth()+100),0,(getHeight()/2),0);
 	    	// The logo gets its own animation instance, with no fill-after and no end listener.
-	    	TranslateAnimation animation1 = new TranslateAnimation((getWidth()+100),0,(getHeight()/2),0);
+	    	TranslateAnimation logoAnimation = new TranslateAnimation((getWidth()+100),0,(getHeight()/2),0);
 	    	animation.setDuration(200);
-	    	animation1.setDuration(200);
+	    	logoAnimation.setDuration(200);
 	        animation.setFillAfter(true);
 	        setVisibility(View.VISIBLE);
 	        
 	        // Code for animating the logo
 	        if (color == Consts.COLOR_C) {
 	        	logo.setVisibility(View.VISIBLE);
-	        	logo.startAnimation(animation1);
+	        	logo.startAnimation(logoAnimation);
 	        }
 			
 	        animation.setAnimationListener(new Animation.AnimationListener() {
