@@ -22,6 +22,7 @@ import sylarix.co.jp.bookviewer.dao.LearningLogDao;
 import sylarix.co.jp.bookviewer.entity.ChartDataArray;
 import sylarix.co.jp.bookviewer.entity.LineChart;
 import sylarix.co.jp.bookviewer.util.ApplicationUtils;
+import sylarix.co.jp.bookviewer.util.Consts;
 import sylarix.co.jp.bookviewer.util.DateUtils;
 import sylarix.co.jp.bookviewer.util.DialogUtils;
 import sylarix.co.jp.bookviewer.util.FontUtils;
@@ -400,7 +401,7 @@ public class TransitionFragment extends BaseFragment {
 
  		// Only the latest 200 points are kept. All three lists drop their first entry together so
  		// their indices stay aligned.
- 		while(chartData.size() > 200) {
+ 		while(chartData.size() > Consts.MAX_DAILY_CHART_DATA_ARRAY) {
  			chartData.remove(0);
  			xData.remove(0);
  			toolTips.remove(0);
@@ -497,7 +498,7 @@ public class TransitionFragment extends BaseFragment {
  			sunday = DateUtils.getNextWeek(sunday);
  		}
 
- 		while(chartData.size() > 200) {
+ 		while(chartData.size() > Consts.MAX_WEEKLY_CHART_DATA_ARRAY) {
  			averageWeeks.remove(0);
 
  			chartData.remove(0);
@@ -591,7 +592,7 @@ public class TransitionFragment extends BaseFragment {
  			appStartDate = DateUtils.addDate(appStartDate, "MONTH", 1);
  		}
 
- 		while(chartData.size() > 200) {
+ 		while(chartData.size() > Consts.MAX_MONTHLY_CHART_DATA_ARRAY) {
  			chartData.remove(0);
  			xData.remove(0);
  			toolTips.remove(0);
