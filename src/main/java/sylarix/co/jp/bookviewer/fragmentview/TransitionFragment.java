@@ -66,7 +66,7 @@ public class TransitionFragment extends BaseFragment {
  		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
  		//dummy view for horizontal scroller
- 		dumView = (View) layout.findViewById(R.id.dumView);
+ 		dumView = layout.findViewById(R.id.dumView);
 
  		infoWebView = (WebView) layout.findViewById(R.id.infoWebView);
  		// Returning true swallows long presses, so no selection or context menu appears on the
