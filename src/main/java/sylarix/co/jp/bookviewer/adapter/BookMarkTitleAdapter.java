@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import sylarix.co.jp.bookviewer.entity.Page;
+import sylarix.co.jp.bookviewer.util.Consts;
 import sylarix.co.jp.bookviewer.util.StringUtils;
 import sylarix.co.jp.pressurevessels.R;
 
@@ -61,7 +62,7 @@ public class BookMarkTitleAdapter extends BaseAdapter {
 		}else{
 			// a recycled row may have had its icon hidden
 			holder.imgMemo.setVisibility(View.VISIBLE);
-			holder.txtShortContent.setText(StringUtils.trimString(page.getMemo(), 15));
+			holder.txtShortContent.setText(StringUtils.trimString(page.getMemo(), Consts.BOOKMARK_MEMO));
 		}
 		
 			
