@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -87,7 +88,7 @@ public class TotalFragment extends BaseFragment {
         // find webview
         webView = (WebView) linearLayout.findViewById(R.id.webView);
         // A color of 0 is fully transparent, so the layout behind the WebView shows through.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // The chart page reads a regenerated data file, so caching would show stale numbers.
