@@ -29,8 +29,7 @@ public class BaseFragment extends Fragment {
      * @return fragment object
      */
     public static BaseFragment newInstance() {
-        BaseFragment fragment = new BaseFragment();
-        return fragment;
+        return new BaseFragment();
     }
 
     @Override

@@ -67,8 +67,7 @@ public class TotalFragment extends BaseFragment {
      * @return fragment object
      */
     public static BaseFragment newInstance() {
-        TotalFragment fragment = new TotalFragment();
-        return fragment;
+        return new TotalFragment();
     }
 
     /**

@@ -53,9 +53,7 @@ public class TransitionFragment extends BaseFragment {
  	private ProgressDialog progressDialog;
 
  	public static BaseFragment newInstance() {
- 		TransitionFragment fragment = new TransitionFragment();
-
- 		return fragment;
+ 		return new TransitionFragment();
  	}
 
  	@Override

@@ -54,8 +54,7 @@ public class YesterdayFragment extends BaseFragment {
     private boolean mConfirmSendData; // check notify and confirm send data.
 
 	public static BaseFragment newInstance() {
-		YesterdayFragment fragment = new YesterdayFragment();
-		return fragment;
+		return new YesterdayFragment();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
