@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class ContentWebView extends WebView {
 
 	// Listener for audio and video playback
-	private AppMediaInterface playAudioListener;
+	private AppMediaInterface mediaListener;
 	private ActionMode actionMode;
 	private Handler mHandler;
 	private String highlightedClass;
@@ -54,7 +54,7 @@ public class ContentWebView extends WebView {
 
 
 	public void setAppMediaInterface(AppMediaInterface mediaInterface) {
-		this.playAudioListener = mediaInterface;
+		this.mediaListener = mediaInterface;
 	}
 
 	public String getHighlightedClass() {
@@ -79,11 +79,11 @@ public class ContentWebView extends WebView {
 	 * before either is used.
 	 */
 	public void playAudio(int mediaID,String mediapath){
-		playAudioListener.onPlayOrStopButtonClick(mediaID, mediapath);
+		mediaListener.onPlayOrStopButtonClick(mediaID, mediapath);
 	}
 	
 	public void playVideo(int mediaID,String mediapath){
-		playAudioListener.onPlayOrStopButtonClick(mediaID, mediapath);
+		mediaListener.onPlayOrStopButtonClick(mediaID, mediapath);
 	}
 
 	public void savePageContent(){
