@@ -24,8 +24,8 @@ public class TitleDao extends BaseDao<Title> {
 		super(dataBase);
 	}
 
-	public void delete(ContentValues pageContentValues) {
-		super.delete("titles", pageContentValues);
+	public void delete(ContentValues contentValues) {
+		super.delete("titles", contentValues);
 	}
 
 	public long put(Title title) {
@@ -112,8 +112,8 @@ public class TitleDao extends BaseDao<Title> {
 					// Pages in lower groups plus pages in lower classifications of the same group,
 					// plus 1, give the 1-based position of the title's first page. Example: 10 + 3
 					// gives position 14.
-					int temp = getPreGroupsPageCount(title_group_no) + getPreGroupsPageCount(title_group_no, title_class_no);
-					title.setPagePosition(temp + 1);
+					int prePageCount = getPreGroupsPageCount(title_group_no) + getPreGroupsPageCount(title_group_no, title_class_no);
+					title.setPagePosition(prePageCount + 1);
 					returnList.add(title);
 				} while (c.moveToNext());
 			}
@@ -146,11 +146,11 @@ public class TitleDao extends BaseDao<Title> {
 		sql += " AND remember_flg = 1";
 
 		Cursor c = db.rawQuery(sql, null);
-		int temp = 0;
+		int rememberedPageCount = 0;
 		try {
 			if (c.moveToFirst()) {
 				do {
-					temp = c.getInt(0);
+					rememberedPageCount = c.getInt(0);
 				} while (c.moveToNext());
 			}
 		} catch (Exception e) {
@@ -160,7 +160,7 @@ public class TitleDao extends BaseDao<Title> {
 			c.close();
 		if (!mInTransaction)
 			db.close();
-		return temp;
+		return rememberedPageCount;
 
 	}
 
@@ -181,11 +181,11 @@ public class TitleDao extends BaseDao<Title> {
 		sql += " AND title_classification_no = " + titleClassNo;
 
 		Cursor c = db.rawQuery(sql, null);
-		int temp = 0;
+		int pageCount = 0;
 		try {
 			if (c.moveToFirst()) {
 				do {
-					temp = c.getInt(0);
+					pageCount = c.getInt(0);
 				} while (c.moveToNext());
 			}
 		} catch (Exception e) {
@@ -195,7 +195,7 @@ public class TitleDao extends BaseDao<Title> {
 			c.close();
 		if (!mInTransaction)
 			db.close();
-		return temp;
+		return pageCount;
 
 	}
 
@@ -296,11 +296,11 @@ public class TitleDao extends BaseDao<Title> {
 
 		Cursor c = db.rawQuery(sql, null);
 		// COUNT(*) always yields one row, so 1 survives only if the query throws.
-		int temp = 1;
+		int pageCount = 1;
 		try {
 			if (c.moveToFirst()) {
 				do {
-					temp = c.getInt(0);
+					pageCount = c.getInt(0);
 				} while (c.moveToNext());
 			}
 		} catch (Exception e) {
@@ -310,7 +310,7 @@ public class TitleDao extends BaseDao<Title> {
 			c.close();
 		if (!mInTransaction)
 			db.close();
-		return temp;
+		return pageCount;
 
 	}
 	
@@ -329,11 +329,11 @@ public class TitleDao extends BaseDao<Title> {
 		sql += " WHERE title_group_no = " + groupNo + " AND " + "title_classification_no" + " < " + classNo;
 
 		Cursor c = db.rawQuery(sql, null);
-		int temp = 1;
+		int pageCount = 1;
 		try {
 			if (c.moveToFirst()) {
 				do {
-					temp = c.getInt(0);
+					pageCount = c.getInt(0);
 				} while (c.moveToNext());
 			}
 		} catch (Exception e) {
@@ -343,7 +343,7 @@ public class TitleDao extends BaseDao<Title> {
 			c.close();
 		if (!mInTransaction)
 			db.close();
-		return temp;
+		return pageCount;
 
 	}
 
