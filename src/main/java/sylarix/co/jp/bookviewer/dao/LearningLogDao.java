@@ -161,8 +161,8 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 		try {
 			if (c.moveToFirst()) {
 				do {
-					LearningLog pi = new LearningLog(c);
-					learningLogs.add(pi);
+					LearningLog learningLog = new LearningLog(c);
+					learningLogs.add(learningLog);
 				} while (c.moveToNext());
 			}
 			
@@ -240,9 +240,9 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 		try {
 			if (c.moveToFirst()) {
 				do {
-					String mDate = c.getString(c.getColumnIndex("date"));
-					Long mDuration = c.getLong(c.getColumnIndex("duration"));
-					learningLogs.put(mDate, mDuration);
+					String date = c.getString(c.getColumnIndex("date"));
+					Long duration = c.getLong(c.getColumnIndex("duration"));
+					learningLogs.put(date, duration);
 				} while (c.moveToNext());
 			}
 			
@@ -296,9 +296,9 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 		try {
 			if (c.moveToFirst()) {
 				do {
-					Integer mDate = c.getInt(c.getColumnIndex("week"));
-					Long mDuration = c.getLong(c.getColumnIndex("sum_duration"));
-					learningLogs.put(mDate, mDuration);
+					Integer week = c.getInt(c.getColumnIndex("week"));
+					Long duration = c.getLong(c.getColumnIndex("sum_duration"));
+					learningLogs.put(week, duration);
 				} while (c.moveToNext());
 			}
 
@@ -333,9 +333,9 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 		try {
 			if (c.moveToFirst()) {
 				do {
-					String mDate = c.getString(c.getColumnIndex("date"));
-					Long mDuration = c.getLong(c.getColumnIndex("duration"));
-					learningLogs.put(mDate, mDuration);
+					String date = c.getString(c.getColumnIndex("date"));
+					Long duration = c.getLong(c.getColumnIndex("duration"));
+					learningLogs.put(date, duration);
 				} while (c.moveToNext());
 			}
 			
