@@ -148,22 +148,22 @@ public class PageDao extends BaseDao<Page>{
 			db = mDb;
 		}
 		// With nextFlag false this returns the lowest page index in the group, not the highest.
-		int maxPgIndex = getLimitedPageIndexOfGroup(groupNo,false);
+		int minPgIndex = getLimitedPageIndexOfGroup(groupNo,false);
 		String sqlLast = pageConditionWithMode("learning");
 		String sql = null;
 		// If the page is above the group's lowest index, step back within the group. Otherwise
 		// jump to the last page of the nearest lower group.
-		if(maxPgIndex < pageIndex){
+		if(minPgIndex < pageIndex){
 			// sqlLast is empty or starts with " AND", so it can be appended after any WHERE
 			// condition.
 			sql = "SELECT * from pages WHERE page_index < "
 					+ pageIndex+" "+sqlLast+" AND title_group_no = "
 					+ groupNo + " ORDER BY page_index DESC LIMIT 1";
 		}else{
-			int nextGroup = getNextGroupOfGroup(groupNo,false);
-			if(nextGroup < groupNo){
+			int prevGroup = getNextGroupOfGroup(groupNo,false);
+			if(prevGroup < groupNo){
 				sql = "SELECT * from pages WHERE title_group_no = "
-						+ nextGroup+sqlLast+" ORDER BY page_index DESC LIMIT 1";
+						+ prevGroup+sqlLast+" ORDER BY page_index DESC LIMIT 1";
 			}
 		}
 		
@@ -253,12 +253,12 @@ public class PageDao extends BaseDao<Page>{
 					+groupNo+sqlLast;
 		}
 		Cursor c = db.rawQuery(sql, null);
-		int maxGroupPage = 0;
+		int limitedPageIndex = 0;
 		if(c!=null){
 			try{
 				if (c.moveToFirst()) {
 					do {
-						maxGroupPage = c.getInt(c.getColumnIndex("maxpage"));
+						limitedPageIndex = c.getInt(c.getColumnIndex("maxpage"));
 					} while (c.moveToNext());
 				}
 			}
@@ -268,7 +268,7 @@ public class PageDao extends BaseDao<Page>{
 			}
 			c.close();
 		}
-		return maxGroupPage;
+		return limitedPageIndex;
 	}
 	
 	/**
