@@ -23,15 +23,15 @@ public class MasterScheduleDao extends BaseDao<MasterSchedule> {
 		super(dataBase);
 	}
 	
-	public void delete(ContentValues pageContentValues){
-		super.delete("master_schedules", pageContentValues);
+	public void delete(ContentValues contentValues){
+		super.delete("master_schedules", contentValues);
 	}	
 	
-	public long put(MasterSchedule usersch) {
+	public long put(MasterSchedule masterSchedule) {
 		ContentValues values = new ContentValues();
-		values.put("no", usersch.getNo());
-		values.put("date", usersch.getDate());
-		values.put("title", usersch.getTitle());
+		values.put("no", masterSchedule.getNo());
+		values.put("date", masterSchedule.getDate());
+		values.put("title", masterSchedule.getTitle());
 		
 		return super.put("master_schedules", values);
 	}
@@ -44,13 +44,13 @@ public class MasterScheduleDao extends BaseDao<MasterSchedule> {
 		{
 			try
 			{
-				ArrayList<MasterSchedule> usersch = new ArrayList<MasterSchedule>(c.getCount());
+				ArrayList<MasterSchedule> schedules = new ArrayList<MasterSchedule>(c.getCount());
 				do
 				{
 					MasterSchedule schedule = new MasterSchedule(c);
-					usersch.add(schedule);
+					schedules.add(schedule);
 				} while (c.moveToNext());
-				return usersch;
+				return schedules;
 			}  
 			catch(Exception e)
 			{

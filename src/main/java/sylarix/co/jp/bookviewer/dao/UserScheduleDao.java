@@ -22,8 +22,8 @@ public class UserScheduleDao extends BaseDao<UserSchedule> {
         super(dataBase);
     }
 
-    public void delete(ContentValues pageContentValues) {
-        super.delete("user_schedules", pageContentValues);
+    public void delete(ContentValues contentValues) {
+        super.delete("user_schedules", contentValues);
     }
 
     public long put(UserSchedule usersch) {
