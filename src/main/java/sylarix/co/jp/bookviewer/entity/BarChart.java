@@ -95,7 +95,7 @@ public class BarChart extends BaseChart {
      */
     public int getLevel()
     {
-    	int i = 0;
+    	int level = 0;
 		BigDecimal bigLearningTime = NumberUtils.multiply(
 				learningTime, new BigDecimal(100));
 		if (bigLearningTime != null) {
@@ -103,10 +103,10 @@ public class BarChart extends BaseChart {
 					chartData.getMaxY(), 0);
 			if (result != null) {
 				int value = result.intValue();
-				i = NumberUtils.getLevel(AppKeys.kBarCompare, value);
+				level = NumberUtils.getLevel(AppKeys.kBarCompare, value);
 			}
 		}
-    	return i;
+    	return level;
     }    
     
     public long getYourPosition() {
