@@ -163,8 +163,7 @@ public abstract class BaseDao<T> {
      */
     protected long update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
         SQLiteDatabase localDb = mInTransaction ? mDb : mHelper.getWritableDatabase();
-        int result = localDb.update(tableName, values, whereClause, whereArgs);
-        return result;
+        return localDb.update(tableName, values, whereClause, whereArgs);
     }
 
     /**
@@ -187,8 +186,7 @@ public abstract class BaseDao<T> {
             }
             whereClauseStr = TextUtils.join(" AND ", whereClause);
         }
-        long count = localDb.delete(tableName, whereClauseStr, whereArgs);
-        return count;
+        return localDb.delete(tableName, whereClauseStr, whereArgs);
     }
 
     /**
@@ -213,8 +211,7 @@ public abstract class BaseDao<T> {
             // Key id with three values gives "id IN (? , ? , ? )".
             finalWhereClauseStr = key + " IN (" + whereClauseStr + " )";
         }
-        long count = localDb.delete(tableName, finalWhereClauseStr, whereArgs);
-        return count;
+        return localDb.delete(tableName, finalWhereClauseStr, whereArgs);
     }
 
     /**

@@ -275,8 +275,7 @@ public class ContentDao extends BaseDao<Content> {
 		} else {
 			db = mDb;
 		}
-		long id = db.insert(tableName, null, values);
-		return id;
+		return db.insert(tableName, null, values);
 	}
 
 	public boolean insert(Content content) {

@@ -21,8 +21,7 @@ public class ChartDataArray extends ArrayList<Long>{
     	for(Long d: this) {    		
     		strArray[i++] = "'" + d + "'";	        		
     	}
-        String d = "[" + TextUtils.join(",", strArray) + "]";
-        return d;
+        return "[" + TextUtils.join(",", strArray) + "]";
     }
 
     /**
@@ -43,8 +42,7 @@ public class ChartDataArray extends ArrayList<Long>{
     		strArray[listSize-1] = "'" + this.get(listSize-1) + "'";
         }
 
-    	String d = "[" + TextUtils.join(",", strArray) + "]";
-    	return d;
+    	return "[" + TextUtils.join(",", strArray) + "]";
     }
 
     // for line chart(use to this chart)
@@ -58,8 +56,7 @@ public class ChartDataArray extends ArrayList<Long>{
     	for(Long d: this) {    		
     		strArray[i++] = "'" + d + "'";	        		
     	}
-        String d = "[" + TextUtils.join(",", strArray) + "]";
-        return d;
+        return "[" + TextUtils.join(",", strArray) + "]";
     }
     
     // for line chart(use to this chart)
@@ -71,8 +68,7 @@ public class ChartDataArray extends ArrayList<Long>{
     	for(Long d: this) {    		
     		strArray[i++] = "'" + d + "'";	        		
     	}
-        String d = "[" + TextUtils.join(",", strArray) + "]";
-        return d;
+        return "[" + TextUtils.join(",", strArray) + "]";
     }
 
     public String toXLineDataString()
@@ -86,8 +82,7 @@ public class ChartDataArray extends ArrayList<Long>{
     		strArray[i+1] = "'" + String.valueOf(this.get(i)) + "'";
     	}
 
-    	String d = "[" + TextUtils.join(",", strArray) + "]";
-    	return d;
+    	return "[" + TextUtils.join(",", strArray) + "]";
     }
 
     public void convertToHourArray()
