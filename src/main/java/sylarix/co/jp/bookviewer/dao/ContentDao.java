@@ -77,11 +77,11 @@ public class ContentDao extends BaseDao<Content> {
 			throw new Exception();
 		}
 		switch (content.getState()) {
-		case 0:
-			return 0;
+		case Content.ContentState.NOT_YET_PURCHASE:
+			return Content.ProcessLearningState.NOT_YET_PURCHASED;
 
-		case 1:
-			return 1;
+		case Content.ContentState.PURCHASED:
+			return Content.ProcessLearningState.PURCHASED;
 
 		default:
 			SQLiteDatabase db;
@@ -99,7 +99,7 @@ public class ContentDao extends BaseDao<Content> {
 			stmt.close();
 
 			if (quizCount == 0) {
-				return 2;
+				return Content.ProcessLearningState.DOWNLOADED;
 			}
 
 			SQLiteStatement recordStmt = db.compileStatement(
@@ -115,9 +115,9 @@ public class ContentDao extends BaseDao<Content> {
 				correctStmt.bindString(1, String.valueOf(content.getId()));
 				int correctCount = (int) correctStmt.simpleQueryForLong();
 				correctStmt.close();
-				return correctCount >= quizCount ? 4 : 3;
+				return correctCount >= quizCount ? Content.ProcessLearningState.COMPLETED : Content.ProcessLearningState.ANSWERED;
 			}
-			return 2;
+			return Content.ProcessLearningState.DOWNLOADED;
 		}
 	}
 
