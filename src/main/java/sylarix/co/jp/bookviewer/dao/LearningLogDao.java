@@ -272,7 +272,7 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 		if (dAppStartDate == null) {
 			dAppStartDate = new Date();
 		}
-		String appStartDate = DateUtils.formatDate(
+		String firstSunday = DateUtils.formatDate(
 				DateUtils.findSundayFollowDate(dAppStartDate),
 				"yyyy-MM-dd");
 
@@ -282,12 +282,12 @@ public class LearningLogDao extends BaseDao<LearningLog> {
 		sql += "select ";
 		// SQLite divides these two integers with truncation. A row ten days after that Sunday
 		// gives 864000 / 604800 = 1, so it lands in week 1.
-		sql += " (strftime('%s', date) - strftime('%s','" + appStartDate + "')) / (60*60*24*7) as week, ";
+		sql += " (strftime('%s', date) - strftime('%s','" + firstSunday + "')) / (60*60*24*7) as week, ";
 		sql += " sum(duration) as sum_duration ";
 		sql += " from learning_logs ";
 		// This is a text comparison, so it only filters correctly when the date column starts with
 		// yyyy-MM-dd. It also means week indexes are never negative.
-		sql += " where date >= '" + appStartDate + "'";
+		sql += " where date >= '" + firstSunday + "'";
 		sql += " group by week ";
 		Cursor c = db.rawQuery(sql, null);
 
