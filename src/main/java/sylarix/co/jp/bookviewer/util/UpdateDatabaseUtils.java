@@ -452,8 +452,8 @@ public class UpdateDatabaseUtils {
 		String masterScheduleVn = PreferenceUtils.readMasterScheduleInfo();
 		if(masterScheduleVn != null) {
 			UserScheduleDao uDao = new UserScheduleDao(currentDatabase);
-			MasterScheduleDao mstU = new MasterScheduleDao(currentDatabase);
-			List<MasterSchedule> mLst = mstU.getUserScheduleList();
+			MasterScheduleDao masterScheduleDao = new MasterScheduleDao(currentDatabase);
+			List<MasterSchedule> mLst = masterScheduleDao.getUserScheduleList();
 			List<UserSchedule> uList = UserSchedule.convertFromMasterScheduleList(mLst);
 			uDao.dropAllData();
 			for(int i=0; i<uList.size(); i++){
