@@ -11,9 +11,8 @@ public class DimenUtils  {
 	/**
 	 * Multiplies by display density and truncates, e.g. 15 at density 1.5 gives 22.
 	 */
-	public static final int convertPxToDip(int pixel) {
+	public static final int convertDipToPx(int dip) {
 		float density = CustomApplication.getAppContext().getResources().getDisplayMetrics().density;
-		int dip = (int) ((pixel) * density);
-		return dip;
+		return (int) (dip * density);
 	}
 }
