@@ -138,9 +138,7 @@ public class DateUtils {
     }
 
 	public static String getStrAppStartDate() {
-		String nstrStartDate = ApplicationUtils.readAppPreference(CustomApplication.getAppContext(), "app_start_date", "app_start_date");
-
-		return nstrStartDate;
+		return ApplicationUtils.readAppPreference(CustomApplication.getAppContext(), "app_start_date", "app_start_date");
 	}
 
 	/**
@@ -155,8 +153,7 @@ public class DateUtils {
 	 */
 	public static Date getAppStartDate() {
 		String strAppStart = PreferenceUtils.readStringPreference("app_start_date", null);
-		Date appStartDate = DateUtils.getDate(strAppStart, "yyyy/MM/dd HH:mm:ss");
-		return appStartDate;
+		return DateUtils.getDate(strAppStart, "yyyy/MM/dd HH:mm:ss");
 	}
 
 	/**
@@ -347,8 +344,7 @@ public class DateUtils {
 		calendar.set(Calendar.DATE, 1);
 		calendar.set(Calendar.YEAR, Integer.valueOf(date.getYear() + 1900));
 		calendar.set(Calendar.MONTH, Integer.valueOf(date.getMonth()));
-		int result = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		return result;
+		return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 	
 	/**

@@ -31,9 +31,8 @@ public class FontUtils {
 	}
 
 	public static String getLocalDataFolder(Context context) {
-		String folderData = "/data/data/" + context.getPackageName()
+		return "/data/data/" + context.getPackageName()
 				+ "/files/";
-		return folderData;
 	}
 
 	/**

@@ -51,8 +51,7 @@ public class UpdateDatabaseUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		boolean tbExisted = res > 0 ? true : false;
-		return tbExisted;
+		return res > 0 ? true : false;
 	}
 
     /**
