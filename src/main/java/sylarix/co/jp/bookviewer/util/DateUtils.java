@@ -360,15 +360,15 @@ public class DateUtils {
 	}
 	
 	public static String getCurrentDateString() {
-		Date dateTMP = new Date();
-		Date date = new Date(dateTMP.getYear(), dateTMP.getMonth(), dateTMP.getDate());
+		Date now = new Date();
+		Date date = new Date(now.getYear(), now.getMonth(), now.getDate());
 		return formatDate(date, "yyyy-MM-dd");
 	}
 	
 	public static String getCurrentDateString(String pattern) {
-		Date dateTMP = new Date();
+		Date now = new Date();
 		// The date is truncated to midnight, so a pattern with HH:mm shows 00:00.
-		Date date = new Date(dateTMP.getYear(), dateTMP.getMonth(), dateTMP.getDate());
+		Date date = new Date(now.getYear(), now.getMonth(), now.getDate());
 		return formatDate(date, pattern);
 	}
 	
