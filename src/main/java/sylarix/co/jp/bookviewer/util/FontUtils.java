@@ -20,14 +20,14 @@ public class FontUtils {
 	public static Typeface getTypeface(Context context) {
 
 		String pathOfFont = getLocalDataFolder(context) + "/font/";
-		Typeface tfMedium = null;
+		Typeface typeface = null;
 		try {
-			tfMedium = Typeface.createFromFile(pathOfFont
+			typeface = Typeface.createFromFile(pathOfFont
 					+ "KozGoPr6N-Bold.otf");
 		} catch (Exception e) {
 		}
 
-		return tfMedium;
+		return typeface;
 	}
 
 	public static String getLocalDataFolder(Context context) {
