@@ -263,9 +263,6 @@ public class PreferenceUtils {
 	public static ArrayList<Integer> readContinuedPage() {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		int defValue = 0;
-		int page_index = readIntPreference(PAGE_INDEX, defValue);
-		int group_no = readIntPreference(GROUP_NO, defValue);
-		int class_no = readIntPreference(CLASS_NO, defValue);
 
 		list.add(readIntPreference(PAGE_INDEX, defValue));
 		list.add(readIntPreference(GROUP_NO, defValue));
