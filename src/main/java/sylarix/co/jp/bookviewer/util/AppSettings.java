@@ -12,6 +12,6 @@ public class AppSettings {
 	 * "confirm_sending_results" says otherwise.
 	 */
 	public static boolean loadSendingResultsSetting(Context context) {
-		return context.getSharedPreferences(PreferenceUtils.DEFAULT_PREF, 0).getBoolean("confirm_sending_results", true);
+		return context.getSharedPreferences(PreferenceUtils.DEFAULT_PREF, Context.MODE_PRIVATE).getBoolean("confirm_sending_results", true);
 	}
 }

@@ -37,11 +37,11 @@ public class ApplicationUtils {
 	 * Reads the same "default" preference file as PreferenceUtils.
 	 */
 	public static String readAppPreference(Context context, String key, String defaultValue) {
-		return context.getSharedPreferences(PreferenceUtils.DEFAULT_PREF, 0).getString(key, defaultValue);
+		return context.getSharedPreferences(PreferenceUtils.DEFAULT_PREF, Context.MODE_PRIVATE).getString(key, defaultValue);
 	}
 
 	public static void writeAppPreference(Context context, String key, String value) {
-		context.getSharedPreferences(PreferenceUtils.DEFAULT_PREF, 0).edit().putString(key, value).commit();
+		context.getSharedPreferences(PreferenceUtils.DEFAULT_PREF, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package sylarix.co.jp.bookviewer.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -90,7 +91,7 @@ public class PreferenceUtils {
 	public static void writeBooleanPreference(String key, Boolean value) {
 
 		SharedPreferences mPrefs = CustomApplication.getAppContext()
-				.getSharedPreferences(DEFAULT_PREF, 0);
+				.getSharedPreferences(DEFAULT_PREF, Context.MODE_PRIVATE);
 		// Get the Editor
 		SharedPreferences.Editor edit = mPrefs.edit();
 		// write the change
@@ -119,7 +120,7 @@ public class PreferenceUtils {
 	public static Boolean readBooleanPreference(String key, Boolean defaultValue) {
 
 		SharedPreferences mPrefs = CustomApplication.getAppContext()
-				.getSharedPreferences(DEFAULT_PREF, 0);
+				.getSharedPreferences(DEFAULT_PREF, Context.MODE_PRIVATE);
 
 		return mPrefs.getBoolean(key, defaultValue);
 	}
@@ -127,7 +128,7 @@ public class PreferenceUtils {
 	public static void writeStringPreference(String key, String value) {
 
 		SharedPreferences mPrefs = CustomApplication.getAppContext()
-				.getSharedPreferences(DEFAULT_PREF, 0);
+				.getSharedPreferences(DEFAULT_PREF, Context.MODE_PRIVATE);
 		// Get the Editor
 		SharedPreferences.Editor edit = mPrefs.edit();
 		// write the change
@@ -138,7 +139,7 @@ public class PreferenceUtils {
 	public static String readStringPreference(String key, String defaultValue) {
 
 		SharedPreferences mPrefs = CustomApplication.getAppContext()
-				.getSharedPreferences(DEFAULT_PREF, 0);
+				.getSharedPreferences(DEFAULT_PREF, Context.MODE_PRIVATE);
 
 		return mPrefs.getString(key, defaultValue);
 	}
@@ -146,7 +147,7 @@ public class PreferenceUtils {
 	public static void writeIntPreference(String key, int value) {
 
 		SharedPreferences mPrefs = CustomApplication.getAppContext()
-				.getSharedPreferences(DEFAULT_PREF, 0);
+				.getSharedPreferences(DEFAULT_PREF, Context.MODE_PRIVATE);
 		// Get the Editor
 		SharedPreferences.Editor edit = mPrefs.edit();
 		// write the change
@@ -158,7 +159,7 @@ public class PreferenceUtils {
 			String preferenceName) {
 
 		SharedPreferences mPrefs = CustomApplication.getAppContext()
-				.getSharedPreferences(DEFAULT_PREF, 0);
+				.getSharedPreferences(DEFAULT_PREF, Context.MODE_PRIVATE);
 		// Get the Editor
 		SharedPreferences.Editor edit = mPrefs.edit();
 		// write the change
@@ -191,7 +192,7 @@ public class PreferenceUtils {
 	public static int readIntPreference(String key, int defValue) {
 
 		SharedPreferences mPrefs = CustomApplication.getAppContext()
-				.getSharedPreferences(DEFAULT_PREF, 0);
+				.getSharedPreferences(DEFAULT_PREF, Context.MODE_PRIVATE);
 
 		return mPrefs.getInt(key, defValue);
 	}
