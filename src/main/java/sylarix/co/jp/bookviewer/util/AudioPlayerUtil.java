@@ -27,7 +27,7 @@ public class AudioPlayerUtil {
 	private String audioURL;
 	private MediaPlayer mediaPlayerController = null;
 	private boolean corrupted = false;
-	private int illegalError = 0;
+	private int illegalError = ILLEGAL_ERROR_NONE;
 	
 	public AudioPlayingListener audioPlayingListener;
 	public int tag;
