@@ -6,6 +6,7 @@ import com.google.api.services.calendar.model.Event;
 import com.google.api.services.calendar.model.EventDateTime;
 
 import sylarix.co.jp.bookviewer.ScheduleActivity;
+import sylarix.co.jp.bookviewer.util.DateUtils;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -37,7 +38,7 @@ public class AsyncInsertCalendar extends CalendarAsyncTask {
         df.setLenient(false);
         Date startDate = df.parse(this.eventDate);
         // Events always last one hour: 3600000 ms = 60 × 60 × 1000.
-        Date endDate = new Date(startDate.getTime()+3600000);
+        Date endDate = new Date(startDate.getTime()+DateUtils.HOUR_MILISECOND);
         // The instant comes from parsing in the device time zone; UTC only sets the offset written
         // out.
         DateTime start = new DateTime(startDate, TimeZone.getTimeZone("UTC"));
