@@ -234,7 +234,7 @@ public class UpdateDatabaseUtils {
 		try {
 			// On SDK 7 and lower the helper is given the name relative to the databases directory.
 			// For example, "/data/data/<pkg>/databases/c1.db" becomes "c1.db".
-			if (Build.VERSION.SDK_INT <= 7) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 				getContentHelper = UpdateDatabaseHelper.getInstance(context,
 						getContentDatabase.substring(unzipFileDir.length() + 1));
 			} else {
@@ -382,7 +382,7 @@ public class UpdateDatabaseUtils {
 		+ "/databases";
 		
 		try {
-			if (Build.VERSION.SDK_INT <= 7) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 				getContentHelper = UpdateDatabaseHelper.getInstance(context,
 						getContentDatabase.substring(unzipFileDir.length() + 1));
 			} else {
