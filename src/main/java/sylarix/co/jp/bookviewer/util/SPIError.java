@@ -1,5 +1,7 @@
 package sylarix.co.jp.bookviewer.util;
 
+import java.net.HttpURLConnection;
+
 public class SPIError {
 	private String errorCode = null;
 	private String errorDescription = null;
@@ -40,13 +42,13 @@ public class SPIError {
 
 		switch (errorCode) {
 
-		case 403:
+		case HttpURLConnection.HTTP_FORBIDDEN:
 			description = "Error 403: Forbidden";
 			break;
-		case 204:
+		case HttpURLConnection.HTTP_NO_CONTENT:
 			description = "Error 204: No content";
 			break;
-		case 404:
+		case HttpURLConnection.HTTP_NOT_FOUND:
 			description = "Error 404: Not found";
 			break;
 		}
