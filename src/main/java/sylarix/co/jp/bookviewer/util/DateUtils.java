@@ -138,9 +138,7 @@ public class DateUtils {
     }
 
 	public static String getStrAppStartDate() {
-		String nstrStartDate = ApplicationUtils.readAppPreference(CustomApplication.getAppContext(), "app_start_date", "app_start_date");
-
-		return nstrStartDate;
+		return ApplicationUtils.readAppPreference(CustomApplication.getAppContext(), "app_start_date", "app_start_date");
 	}
 
 	/**
@@ -155,8 +153,7 @@ public class DateUtils {
 	 */
 	public static Date getAppStartDate() {
 		String strAppStart = PreferenceUtils.readStringPreference("app_start_date", null);
-		Date appStartDate = DateUtils.getDate(strAppStart, "yyyy/MM/dd HH:mm:ss");
-		return appStartDate;
+		return DateUtils.getDate(strAppStart, "yyyy/MM/dd HH:mm:ss");
 	}
 
 	/**
@@ -347,8 +344,7 @@ public class DateUtils {
 		calendar.set(Calendar.DATE, 1);
 		calendar.set(Calendar.YEAR, Integer.valueOf(date.getYear() + 1900));
 		calendar.set(Calendar.MONTH, Integer.valueOf(date.getMonth()));
-		int result = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		return result;
+		return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 	
 	/**
@@ -364,15 +360,15 @@ public class DateUtils {
 	}
 	
 	public static String getCurrentDateString() {
-		Date dateTMP = new Date();
-		Date date = new Date(dateTMP.getYear(), dateTMP.getMonth(), dateTMP.getDate());
+		Date now = new Date();
+		Date date = new Date(now.getYear(), now.getMonth(), now.getDate());
 		return formatDate(date, "yyyy-MM-dd");
 	}
 	
 	public static String getCurrentDateString(String pattern) {
-		Date dateTMP = new Date();
+		Date now = new Date();
 		// The date is truncated to midnight, so a pattern with HH:mm shows 00:00.
-		Date date = new Date(dateTMP.getYear(), dateTMP.getMonth(), dateTMP.getDate());
+		Date date = new Date(now.getYear(), now.getMonth(), now.getDate());
 		return formatDate(date, pattern);
 	}
 	

@@ -20,20 +20,19 @@ public class FontUtils {
 	public static Typeface getTypeface(Context context) {
 
 		String pathOfFont = getLocalDataFolder(context) + "/font/";
-		Typeface tfMedium = null;
+		Typeface typeface = null;
 		try {
-			tfMedium = Typeface.createFromFile(pathOfFont
+			typeface = Typeface.createFromFile(pathOfFont
 					+ "KozGoPr6N-Bold.otf");
 		} catch (Exception e) {
 		}
 
-		return tfMedium;
+		return typeface;
 	}
 
 	public static String getLocalDataFolder(Context context) {
-		String folderData = "/data/data/" + context.getPackageName()
+		return "/data/data/" + context.getPackageName()
 				+ "/files/";
-		return folderData;
 	}
 
 	/**

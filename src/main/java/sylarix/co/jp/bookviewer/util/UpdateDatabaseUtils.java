@@ -51,8 +51,7 @@ public class UpdateDatabaseUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		boolean tbExisted = res > 0 ? true : false;
-		return tbExisted;
+		return res > 0 ? true : false;
 	}
 
     /**
@@ -235,7 +234,7 @@ public class UpdateDatabaseUtils {
 		try {
 			// On SDK 7 and lower the helper is given the name relative to the databases directory.
 			// For example, "/data/data/<pkg>/databases/c1.db" becomes "c1.db".
-			if (Build.VERSION.SDK_INT <= 7) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 				getContentHelper = UpdateDatabaseHelper.getInstance(context,
 						getContentDatabase.substring(unzipFileDir.length() + 1));
 			} else {
@@ -383,7 +382,7 @@ public class UpdateDatabaseUtils {
 		+ "/databases";
 		
 		try {
-			if (Build.VERSION.SDK_INT <= 7) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 				getContentHelper = UpdateDatabaseHelper.getInstance(context,
 						getContentDatabase.substring(unzipFileDir.length() + 1));
 			} else {
@@ -452,8 +451,8 @@ public class UpdateDatabaseUtils {
 		String masterScheduleVn = PreferenceUtils.readMasterScheduleInfo();
 		if(masterScheduleVn != null) {
 			UserScheduleDao uDao = new UserScheduleDao(currentDatabase);
-			MasterScheduleDao mstU = new MasterScheduleDao(currentDatabase);
-			List<MasterSchedule> mLst = mstU.getUserScheduleList();
+			MasterScheduleDao masterScheduleDao = new MasterScheduleDao(currentDatabase);
+			List<MasterSchedule> mLst = masterScheduleDao.getUserScheduleList();
 			List<UserSchedule> uList = UserSchedule.convertFromMasterScheduleList(mLst);
 			uDao.dropAllData();
 			for(int i=0; i<uList.size(); i++){
