@@ -36,7 +36,7 @@ public class MasterScheduleDao extends BaseDao<MasterSchedule> {
 		return super.put("master_schedules", values);
 	}
 	
-	public ArrayList<MasterSchedule> getUserScheduleList(){
+	public ArrayList<MasterSchedule> getMasterScheduleList(){
 		// Rows come back with the newest date first. The do-while assumes the cursor is already on
 		// its first row, or null when the table is empty.
 		Cursor c = super.findAll("master_schedules", "date DESC");

@@ -65,7 +65,7 @@ public class UpdateDatabaseUtils {
 		int flag = 0;
 		if(UpdateDatabaseUtils.existedTable("master_schedules", getContentDatabase)) {
 			MasterScheduleDao scheduleDao = new MasterScheduleDao(getContentDatabase);
-			List<MasterSchedule> scheduleList = scheduleDao.getUserScheduleList();
+			List<MasterSchedule> scheduleList = scheduleDao.getMasterScheduleList();
 			
 			MasterScheduleDao clientScheduleDao = new MasterScheduleDao(db);
 			clientScheduleDao.dropAllData();
@@ -452,7 +452,7 @@ public class UpdateDatabaseUtils {
 		if(masterScheduleVn != null) {
 			UserScheduleDao uDao = new UserScheduleDao(currentDatabase);
 			MasterScheduleDao masterScheduleDao = new MasterScheduleDao(currentDatabase);
-			List<MasterSchedule> mLst = masterScheduleDao.getUserScheduleList();
+			List<MasterSchedule> mLst = masterScheduleDao.getMasterScheduleList();
 			List<UserSchedule> uList = UserSchedule.convertFromMasterScheduleList(mLst);
 			uDao.dropAllData();
 			for(int i=0; i<uList.size(); i++){
